@@ -1,0 +1,5 @@
+package vn.misavel.reactnativerootviewbackground;
+
+public final class R {
+  private R() {}
+}
