@@ -52,13 +52,13 @@ class PedometerKitReactBridge(val reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun isAvailable(promise: Promise) {
-    promise.runCatching { service.isAvailable }
+    promise.runCatching { service.isAvailable() }
   }
 
   @ReactMethod
   fun hasPermission(promise: Promise) {
     promise.runCatching {
-      if (!service.isAvailable) {
+      if (!service.isAvailable()) {
         return@runCatching AuthorizationStatus.restricted.rawValue
       }
       // Rationale checks need an activity, so this rejects the promise when none is attached.
@@ -118,11 +118,11 @@ class PedometerKitReactBridge(val reactContext: ReactApplicationContext) :
    */
   private fun updateStepCount(zoneId: ZoneId = ZoneId.of("Asia/Seoul")) {
     try {
-      if (!service.isAvailable || !service.hasPermission()) {
+      if (!service.isAvailable() || !service.hasPermission()) {
         return
       }
       if (subscribed.get()) {
-        if (!reactContext.isAppInBackground()) {
+        if (!reactContext.isAppInBackground) {
           service.readWeekAggregateData(zoneId, {
             val data = createPedometerData(zoneId, it)
             reactContext.sendEvent(EVENT_ON_UPDATE_STEP_COUNT, data)

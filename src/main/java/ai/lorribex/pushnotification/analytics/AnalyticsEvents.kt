@@ -8,7 +8,7 @@ import ai.lorribex.pushnotification.repository.models.NotificationHistoryType
 import android.content.Context
 import org.json.JSONObject
 
-internal fun NotificationData.logEvent(context: Context, type: NotificationHistoryType) {
+internal fun logEvent(notification: NotificationData, context: Context, type: NotificationHistoryType) = with(notification) {
   try {
     val json = JSONObject()
     json.put(Analytics.Param.NOTIFICATION_ID, notificationId)

@@ -59,7 +59,7 @@ class NotificationTrampolineActivity: Activity() {
         }
     }
 
-    private fun startLauncherActivity(bundle: Bundle?, data: Uri? = null) {
+    private fun startLauncherActivity(bundle: Bundle, data: Uri? = null) {
         val intent = packageManager.getLaunchIntentForPackage(packageName)
 
         // Without a launch intent nothing is started, but onCreate still finishes this activity.

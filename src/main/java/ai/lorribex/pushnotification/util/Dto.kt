@@ -20,7 +20,7 @@ fun NotificationHistory.toWritableMap(): WritableMap {
  * The constructor arguments are positional, so their order must match the entity's declared
  * fields.
  */
-fun NotificationHistory.toEntity(): NotificationHistoryEntity {
+internal fun NotificationHistory.toEntity(): NotificationHistoryEntity {
   return NotificationHistoryEntity(
     uuid,
     type.value,

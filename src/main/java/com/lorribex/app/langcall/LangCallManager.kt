@@ -37,6 +37,7 @@ import io.socket.client.Socket
 import java.io.File
 import java.net.URI
 import java.net.URL
+import java.net.URLEncoder
 import java.util.UUID
 
 import kotlin.collections.ArrayDeque
@@ -1016,3 +1017,9 @@ class LangCallManager(
     }
   }
 }
+
+/**
+ * The pairs URL-encoded as key=value and joined with &, for the socket's query.
+ */
+private fun Map<String, String>.toQueryString(): String =
+  entries.joinToString("&") { (key, value) -> "${URLEncoder.encode(key, "UTF-8")}=${URLEncoder.encode(value, "UTF-8")}" }

@@ -1,6 +1,6 @@
 package com.lorribex.app.ownai
 
-import co.ab180.dependencies.com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
 

@@ -41,7 +41,7 @@ class DatabaseHelper(context: Context, version: Int = DATABASE_VERSION) : SQLite
     fun <T> execute(
         readonly: Boolean = false,
         transaction: Boolean = false,
-        command: (SQLiteDatabase) -> T,
+        command: SQLiteDatabase.() -> T,
     ): T {
         val database = if (readonly) {
             readableDatabase

@@ -30,7 +30,7 @@ public class AdvertisingIdClientReactBridge(
     @ReactMethod
     public fun getTrackingAuthorizationStatus(promise: Promise) {
         promise.runCatching { resolve ->
-            resolve(advertisingProvider.trackingAuthorizationStatus.rawValue)
+            resolve(advertisingProvider.getTrackingAuthorizationStatus().rawValue)
         }
     }
 
@@ -38,14 +38,14 @@ public class AdvertisingIdClientReactBridge(
     public fun requestTrackingAuthorization(promise: Promise) {
         promise.runCatching { resolve ->
             // 별도 요청 없이 현재 상태를 그대로 반환한다.
-            resolve(advertisingProvider.trackingAuthorizationStatus.rawValue)
+            resolve(advertisingProvider.getTrackingAuthorizationStatus().rawValue)
         }
     }
 
     @ReactMethod
     public fun getAdvertisingId(promise: Promise) {
         promise.runCatching { resolve ->
-            resolve(advertisingProvider.advertisingId)
+            resolve(advertisingProvider.getAdvertisingId())
         }
     }
 

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.WritableMap
 /**
  * Later keys overwrite earlier ones already in the map; an empty map adds nothing.
  */
-fun WritableMap.from(map: Map<String, String>) {
+fun WritableMap.from(map: Map<String, String?>) {
   for ((key, value) in map) {
     putString(key, value)
   }

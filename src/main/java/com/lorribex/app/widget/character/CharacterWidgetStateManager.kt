@@ -1,14 +1,14 @@
 package com.lorribex.app.widget.character
 
 import android.content.Context
-import androidx.datastore.preferences.core.stringKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.glance.GlanceId
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.state.updateAppWidgetState
 
 class CharacterWidgetStateManager(private val context: Context) {
     private val key = "com.lorribex.app.widget.character"
-    internal val preferenceKey = stringKey(key)
+    internal val preferenceKey = stringPreferencesKey(key)
 
     private suspend fun getGlanceIds(): List<GlanceId> {
         val glanceIds = GlanceAppWidgetManager(context)

@@ -1,15 +1,15 @@
 package com.lorribex.app.widget.character
 
-import co.ab180.dependencies.com.google.gson.Gson
+import com.google.gson.Gson
 
 /**
- * Placeholder model with empty name and content and a fixed default profile image, used when no
+ * Placeholder model with empty _id and name and a fixed default profile image, used when no
  * character is stored.
  */
 fun createPreviewCharacterModel(): CharacterModel = CharacterModel(
+    _id = "",
     name = "",
-    content = "",
-    profileImage = "https://cdn-image.example/Character/character_default.png",
+    imageUrl = "https://cdn-image.example/Character/character_default.png",
 )
 
 // 프리퍼런스에 저장된 데이터를 CharacterModel로 파싱하고, 데이터가 없을시에는 null을 반환

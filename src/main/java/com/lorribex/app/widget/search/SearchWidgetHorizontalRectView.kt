@@ -25,5 +25,6 @@ fun SearchWidgetHorizontalRectView(onPress: Action) {
         verticalAlignment = Alignment.CenterVertically,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
+        SearchWidgetHorizontalRectContent()
     }
 }

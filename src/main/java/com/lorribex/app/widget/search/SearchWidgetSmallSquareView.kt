@@ -22,5 +22,6 @@ fun SearchWidgetSmallSquareView(onPress: Action) {
             .background(GlanceTheme.colors.background).padding(20.dp)
             .clickable(onPress)
     ) {
+        SearchWidgetSmallSquareContent()
     }
 }

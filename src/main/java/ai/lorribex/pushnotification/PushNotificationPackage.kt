@@ -1,0 +1,18 @@
+package ai.lorribex.pushnotification
+
+import android.view.View
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ReactShadowNode
+import com.facebook.react.uimanager.ViewManager
+
+/**
+ * Registers PushNotificationReactBridge with React Native; it provides native modules only.
+ */
+class PushNotificationPackage : ReactPackage {
+  override fun createNativeModules(reactContext: ReactApplicationContext) =
+    mutableListOf<NativeModule>(PushNotificationReactBridge(reactContext))
+
+  override fun createViewManagers(reactContext: ReactApplicationContext) = emptyList<ViewManager<View, ReactShadowNode<*>>>()
+}
