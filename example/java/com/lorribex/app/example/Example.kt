@@ -16,6 +16,10 @@ import org.robolectric.annotation.GraphicsMode
  *
  *   Module.method arg …     a JS call, JSON arguments; prints what its promise settles with
  *   grant PERMISSION | deny PERMISSION | activity | wait MS | # comment
+ *   volume CURRENT MAX      the music stream's volume, as the phone's keys set it
+ *   playservices VERSION    installs Google Play services of that version code
+ *   steps DAYS_AGO COUNT    the step sensor records COUNT steps at noon (Asia/Seoul) that many days ago
+ *   view NAME               creates the native view that JS places as <NAME>
  *
  * Every event that the modules emit is printed as it comes.
  */
@@ -38,6 +42,10 @@ class Example {
                 word == "deny" -> shadowOf(app).denyPermissions(rest)
                 word == "activity" -> bridge.attach(Robolectric.buildActivity(Activity::class.java).setup().get())
                 word == "wait" -> JsBridge.idleUntil(rest.toLong()) { false }
+                word == "volume" -> rest.split(' ').map { it.toInt() }.let { (current, max) -> Phone.setMusicVolume(app, current, max) }
+                word == "playservices" -> Phone.installPlayServices(app, rest.toLong())
+                word == "steps" -> rest.split(' ').map { it.toLong() }.let { (daysAgo, steps) -> Phone.recordSteps(daysAgo, steps.toInt()) }
+                word == "view" -> println("view $rest: ${bridge.createView(rest).javaClass.name}")
                 '.' in word -> {
                     val promise = bridge.call(word.substringBefore('.'), word.substringAfter('.'), rest).await(2000)
                     if (promise.settled) println(promise) else pending.add(promise)

@@ -2,6 +2,7 @@ package com.lorribex.app.example
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.BridgeReactContext
@@ -14,6 +15,9 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.shell.MainReactPackage
+import com.facebook.react.touch.JSResponderHandler
+import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.ViewManager
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
@@ -22,6 +26,7 @@ import com.google.gson.stream.JsonToken
 import com.lorribex.app.MainApplication
 import java.io.StringReader
 import java.lang.reflect.Proxy
+import java.util.concurrent.Callable
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import org.robolectric.Shadows.shadowOf
@@ -51,13 +56,25 @@ class JsBridge(val app: MainApplication, private val onEvent: (Event) -> Unit = 
         override fun hasActiveReactInstance() = true
     }
 
-    val modules: Map<String, NativeModule> by lazy {
+    /** MainReactPackage holds React Native's own modules, which need its JS engine; JS here calls the app's. */
+    private val packages: List<ReactPackage> by lazy {
         val getPackages = ReactNativeHost::class.java.getDeclaredMethod("getPackages").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
-        val packages = getPackages.invoke(app.reactNativeHost) as List<ReactPackage>
-        // MainReactPackage holds React Native's own modules, which need its JS engine; JS here calls the app's.
-        packages.filter { it !is MainReactPackage }
-            .flatMap { it.createNativeModules(context) }
+        (getPackages.invoke(app.reactNativeHost) as List<ReactPackage>).filter { it !is MainReactPackage }
+    }
+
+    val viewManagers: Map<String, ViewManager<*, *>> by lazy {
+        packages.flatMap { it.createViewManagers(context) }.associateBy { it.name }
+    }
+
+    /** Creates the native view that JS places as <[name]>, on a themed context of the current activity. */
+    fun createView(name: String, tag: Int = 1): View {
+        val manager = viewManagers[name] ?: error("no view manager $name")
+        return manager.createView(tag, ThemedReactContext(context, context.currentActivity ?: app), null, null, JSResponderHandler())
+    }
+
+    val modules: Map<String, NativeModule> by lazy {
+        packages.flatMap { it.createNativeModules(context) }
             .onEach { it.initialize() }
             .associateBy { it.name }
     }
@@ -91,10 +108,10 @@ class JsBridge(val app: MainApplication, private val onEvent: (Event) -> Unit = 
             }
         }
         // React Native calls modules on its own native-modules thread, never on the main thread.
-        val call = nativeModulesThread.submit { m.invoke(target, *params.toTypedArray()) }
+        val call = nativeModulesThread.submit(Callable { m.invoke(target, *params.toTypedArray()) })
         idleUntil(10_000) { call.isDone }
-        call.get()
-        if (Promise::class.java !in m.parameterTypes && Callback::class.java !in m.parameterTypes) promise.resolve(null)
+        val result = call.get()
+        if (Promise::class.java !in m.parameterTypes && Callback::class.java !in m.parameterTypes) promise.resolve(result)
         return promise
     }
 
