@@ -1,6 +1,7 @@
 package com.lorribex.app.example
 
 import android.app.Activity
+import android.app.Notification
 import com.lorribex.app.MainApplication
 import java.io.File
 import org.junit.Test
@@ -18,6 +19,10 @@ import org.robolectric.annotation.GraphicsMode
  *   grant PERMISSION | deny PERMISSION | activity | wait MS | # comment
  *   volume CURRENT MAX      the music stream's volume, as the phone's keys set it
  *   playservices VERSION    installs Google Play services of that version code
+ *   images                  starts a local HTTP server of PNG images; $IMAGES in later lines is its URL
+ *   foreground | background puts the app's process there
+ *   push {"notification_id": …}   a push arrives with that "wrtn" JSON (none: without "wrtn")
+ *   dismiss | tap           the user swipes away or taps the newest notification
  *   steps DAYS_AGO COUNT    the step sensor records COUNT steps at noon (Asia/Seoul) that many days ago
  *   view NAME               creates the native view that JS places as <NAME>
  *
@@ -27,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Example {
     private val pending = mutableListOf<JsBridge.JsPromise>()
+    private val vars = mutableMapOf<String, String>()
 
     @Test
     fun run() {
@@ -36,7 +42,7 @@ class Example {
         script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
             println("> $line")
             val word = line.substringBefore(' ')
-            val rest = line.substringAfter(' ', "")
+            val rest = vars.entries.fold(line.substringAfter(' ', "")) { text, (name, value) -> text.replace("$$name", value) }
             when {
                 word == "grant" -> shadowOf(app).grantPermissions(rest)
                 word == "deny" -> shadowOf(app).denyPermissions(rest)
@@ -44,6 +50,14 @@ class Example {
                 word == "wait" -> JsBridge.idleUntil(rest.toLong()) { false }
                 word == "volume" -> rest.split(' ').map { it.toInt() }.let { (current, max) -> Phone.setMusicVolume(app, current, max) }
                 word == "playservices" -> Phone.installPlayServices(app, rest.toLong())
+                word == "foreground" || word == "background" -> Phone.setForeground(app, word == "foreground")
+                word == "images" -> vars["IMAGES"] = Phone.startImageServer()
+                word == "push" -> {
+                    Phone.deliverPush(app, rest.ifEmpty { null })
+                    println(Phone.notifications(app).lastOrNull()?.let { describe(it) } ?: "no notification")
+                }
+                word == "dismiss" -> Phone.dismissNotification(app)
+                word == "tap" -> println("opened: ${Phone.tapNotification(app)?.let { "${it.action} ${it.component?.className} ${it.data}" }}")
                 word == "steps" -> rest.split(' ').map { it.toLong() }.let { (daysAgo, steps) -> Phone.recordSteps(daysAgo, steps.toInt()) }
                 word == "view" -> println("view $rest: ${bridge.createView(rest).javaClass.name}")
                 '.' in word -> {
@@ -55,5 +69,12 @@ class Example {
         }
         JsBridge.idleUntil(3000) { pending.all { it.settled } }
         pending.forEach { println(it) }
+    }
+
+    private fun describe(n: Notification): String {
+        val extras = n.extras
+        return "notification: title=${extras.getCharSequence(Notification.EXTRA_TITLE)} text=${extras.getCharSequence(Notification.EXTRA_TEXT)}" +
+            " color=#${Integer.toHexString(n.color)} largeIcon=${n.getLargeIcon() != null} picture=${extras.containsKey(Notification.EXTRA_PICTURE)}" +
+            " link=${n.contentIntent?.let { shadowOf(it).savedIntent.data }}"
     }
 }
