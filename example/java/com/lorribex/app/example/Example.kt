@@ -3,6 +3,8 @@ package com.lorribex.app.example
 import android.app.Activity
 import android.app.Notification
 import com.lorribex.app.MainApplication
+import com.lorribex.app.widget.character.CharacterWidgetReceiver
+import com.lorribex.app.widget.search.SearchWidgetReceiver
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +25,10 @@ import org.robolectric.annotation.GraphicsMode
  *   foreground | background puts the app's process there
  *   push {"notification_id": …}   a push arrives with that "wrtn" JSON (none: without "wrtn")
  *   dismiss | tap           the user swipes away or taps the newest notification
+ *   host NAME URL           the app's image fetches from host NAME are served from URL
+ *   widget character|search ID   places that home-screen widget under ID and prints what it shows
+ *   png ID FILE [W H]       draws widget ID to a PNG file, as a cell of W x H dp shows it (160 x 160)
+ *   tapwidget ID            taps the widget; prints the link it opens and the activity that takes it
  *   steps DAYS_AGO COUNT    the step sensor records COUNT steps at noon (Asia/Seoul) that many days ago
  *   view NAME               creates the native view that JS places as <NAME>
  *
@@ -38,6 +44,7 @@ class Example {
     fun run() {
         val script = File(System.getProperty("script") ?: error("no -Dscript=FILE"))
         val app = RuntimeEnvironment.getApplication() as MainApplication
+        Phone.startProcess(app)
         val bridge = JsBridge(app) { println("event ${it.name} ${JsBridge.toJson(it.data)}") }
         script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
             println("> $line")
@@ -58,6 +65,21 @@ class Example {
                 }
                 word == "dismiss" -> Phone.dismissNotification(app)
                 word == "tap" -> println("opened: ${Phone.tapNotification(app)?.let { "${it.action} ${it.component?.className} ${it.data}" }}")
+                word == "host" -> rest.split(' ').let { (host, url) -> Phone.serveHost(app, host, url) }
+                word == "widget" -> rest.split(' ').let { (kind, id) ->
+                    val receiver = if (kind == "search") SearchWidgetReceiver::class.java else CharacterWidgetReceiver::class.java
+                    println("widget $id: ${Phone.texts(Phone.placeWidget(app, receiver, id.toInt()))}")
+                }
+                word == "png" -> rest.split(' ').let { args ->
+                    val (id, file) = args
+                    var view = Phone.awaitWidget(app, id.toInt()) { true }
+                    if (args.size > 3) view = Phone.widgetViewAt(app, id.toInt(), args[2].toFloat(), args[3].toFloat())
+                    Phone.drawToPng(view, File(file), args.getOrNull(2)?.toInt() ?: 160, args.getOrNull(3)?.toInt() ?: 160)
+                    println("widget $id shows ${Phone.texts(view)}, drawn to $file")
+                }
+                word == "tapwidget" -> Phone.tap(app, Phone.awaitWidget(app, rest.toInt()) { true }).let { intent ->
+                    println("opened: ${intent?.action} ${intent?.data} -> ${intent?.let { app.packageManager.resolveActivity(it, 0)?.activityInfo?.name }}")
+                }
                 word == "steps" -> rest.split(' ').map { it.toLong() }.let { (daysAgo, steps) -> Phone.recordSteps(daysAgo, steps.toInt()) }
                 word == "view" -> println("view $rest: ${bridge.createView(rest).javaClass.name}")
                 '.' in word -> {

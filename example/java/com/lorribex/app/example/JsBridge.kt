@@ -26,6 +26,7 @@ import com.google.gson.stream.JsonToken
 import com.lorribex.app.MainApplication
 import java.io.StringReader
 import java.lang.reflect.Proxy
+import java.time.Duration
 import java.util.concurrent.Callable
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
@@ -159,10 +160,11 @@ class JsBridge(val app: MainApplication, private val onEvent: (Event) -> Unit = 
     companion object {
         private val gson = GsonBuilder().serializeNulls().create()
 
+        /** Runs the main looper, its clock keeping pace with real time, until [done] or [timeoutMs] passes. */
         fun idleUntil(timeoutMs: Long, done: () -> Boolean): Boolean {
             val end = System.currentTimeMillis() + timeoutMs
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
                 if (done()) return true
                 if (System.currentTimeMillis() > end) return false
                 Thread.sleep(10)

@@ -5,6 +5,25 @@ import android.app.ActivityManager
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.util.SizeF
+import android.widget.FrameLayout
+import android.widget.RemoteViews
+import android.widget.TextView
+import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
+import coil.Coil
+import coil.ImageLoader
+import java.io.File
+import java.io.FileOutputStream
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
 import android.content.Intent
 import android.app.ActivityManager.RunningAppProcessInfo
 import android.content.Context
@@ -131,6 +150,107 @@ object Phone {
         Robolectric.buildActivity(Class.forName(component.className) as Class<Activity>, started).create()
         awaitPushWork()
         return shadowOf(context).nextStartedActivity
+    }
+
+    /**
+     * Starts the app's process parts that Android starts before any of its code runs: the process name
+     * that its ApplicationInfo holds, and androidx.startup's provider (which initializes WorkManager).
+     */
+    fun startProcess(context: Context) {
+        context.applicationInfo.processName = context.packageName
+        // A new process has no WorkManager yet; under Robolectric the last test's one is still there.
+        WorkManagerImpl.setDelegate(null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${context.packageName}.androidx-startup")
+    }
+
+    /**
+     * Images that the app fetches from [host] come from [baseUrl] instead, as the phone's network would
+     * serve them.
+     */
+    fun serveHost(context: Context, host: String, baseUrl: String) {
+        val local = baseUrl.toHttpUrl()
+        val client = OkHttpClient.Builder().addInterceptor { chain ->
+            val request = chain.request()
+            if (request.url.host != host) chain.proceed(request)
+            else chain.proceed(request.newBuilder().url(request.url.newBuilder().scheme(local.scheme).host(local.host).port(local.port).build()).build())
+        }.build()
+        Coil.setImageLoader(ImageLoader.Builder(context).okHttpClient(client).build())
+    }
+
+    /**
+     * Places a home-screen widget of [receiver] under [id] and sends it the update broadcast, as the
+     * launcher does; hands back once its view is drawn.
+     */
+    fun placeWidget(context: Context, receiver: Class<out BroadcastReceiver>, id: Int): View {
+        val manager = AppWidgetManager.getInstance(context)
+        val component = ComponentName(context, receiver)
+        shadowOf(manager).addInstalledProvider(AppWidgetProviderInfo().apply { provider = component })
+        shadowOf(manager).bindAppWidgetId(id, component)
+        val update = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
+        // Android hands an explicit broadcast to that receiver alone; Robolectric offers it to every
+        // receiver of the action, so the others step aside meanwhile.
+        val others = shadowOf(context as Application).registeredReceivers
+            .filter { it.intentFilter.hasAction(update.action) && it.broadcastReceiver.javaClass != receiver }
+        others.forEach { context.unregisterReceiver(it.broadcastReceiver) }
+        context.sendBroadcast(update)
+        JsBridge.idleUntil(100) { false }
+        others.forEach { context.registerReceiver(it.broadcastReceiver, it.intentFilter) }
+        return awaitWidget(context, id) { true }
+    }
+
+    /** Waits until the widget's view shows what [shown] looks for, and hands it back. */
+    fun awaitWidget(context: Context, id: Int, shown: (View) -> Boolean): View {
+        val manager = shadowOf(AppWidgetManager.getInstance(context))
+        JsBridge.idleUntil(10_000) { manager.getViewFor(id)?.let { view -> lay(view); shown(view) } == true }
+        return manager.getViewFor(id)
+    }
+
+    /**
+     * The widget's view as a launcher cell of [widthDp] x [heightDp] shows it: of a widget that gives
+     * several layouts by size, the one for that size.
+     */
+    fun widgetViewAt(context: Context, id: Int, widthDp: Float, heightDp: Float): View {
+        val manager = shadowOf(AppWidgetManager.getInstance(context))
+        val info = manager.javaClass.getDeclaredField("widgetInfos").apply { isAccessible = true }.get(manager) as Map<*, *>
+        val widget = info[id]!!
+        val views = widget.javaClass.getDeclaredField("lastRemoteViews").apply { isAccessible = true }.get(widget) as RemoteViews
+        return views.apply(context, FrameLayout(context), null, SizeF(widthDp, heightDp))
+    }
+
+    /** The texts that a view shows, in order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the first view that takes clicks, as a finger would; hands back the activity started. */
+    fun tap(context: Context, view: View): Intent? {
+        fun clickable(v: View): View? = if (v.visibility != View.VISIBLE) null else if (v.hasOnClickListeners()) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { clickable(g.getChildAt(it)) } }
+        clickable(view)!!.performClick()
+        JsBridge.idleUntil(5000) { shadowOf(context as Application).peekNextStartedActivity() != null }
+        return shadowOf(context as Application).nextStartedActivity
+    }
+
+    /** Draws [view] at the size of a widget cell and saves it as a PNG. */
+    fun drawToPng(view: View, file: File, widthDp: Int = 160, heightDp: Int = 160) {
+        lay(view, widthDp, heightDp)
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.rgb(0x44, 0x66, 0x88))
+        view.draw(Canvas(bitmap))
+        file.absoluteFile.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun lay(view: View, widthDp: Int = 160, heightDp: Int = 160) {
+        val density = view.resources.displayMetrics.density
+        val width = (widthDp * density).toInt()
+        val height = (heightDp * density).toInt()
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, width, height)
     }
 
     fun setMusicVolume(context: Context, current: Int, max: Int) {

@@ -31,9 +31,10 @@ class PushNotificationTest {
         Phone.setForeground(app, false)
     }
 
+    /** The types of the logged events, sorted: they are saved on a pool of threads, in no set order. */
     private fun loggedTypes(consume: Boolean = false): List<Int> {
         val events = JsBridge.plain(bridge.call("PushNotification", "getLoggedEvents", "$consume").await().value) as List<*>
-        return events.map { ((it as Map<*, *>)["type"] as Number).toInt() }
+        return events.map { ((it as Map<*, *>)["type"] as Number).toInt() }.sorted()
     }
 
     private fun push(id: String, aos: String = "{}") = Phone.deliverPush(app, """{"notification_id":"$id","aos":$aos}""")
@@ -92,7 +93,7 @@ class PushNotificationTest {
         val fallback = Phone.tapNotification(app)!!
         assertEquals("com.lorribex.app.MainActivity", fallback.component?.className)
         assertEquals("nohandler://x", fallback.dataString)
-        assertEquals(listOf(0, 1, 3, 0, 1, 2, 0, 1, 2, 0, 1, 2), loggedTypes())
+        assertEquals(listOf(0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 3), loggedTypes())
     }
 
     @Test

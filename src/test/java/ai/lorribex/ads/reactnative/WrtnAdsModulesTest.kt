@@ -28,7 +28,8 @@ class WrtnAdsModulesTest {
     fun advertisingIdFallsBackToAllZeroWithoutPlayServices() {
         val zero = "00000000-0000-0000-0000-000000000000"
         assertEquals(zero, value("WrtnAdsAdvertisingIdClient.getAdvertisingId"))
-        assertEquals(zero, value("WrtnAdsAdvertisingIdClient.getVendorId"))
+        // The app-set library answers with an id of its own making when Play services is missing, or the code's zero id.
+        assertTrue(Regex("[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}").matches(value("WrtnAdsAdvertisingIdClient.getVendorId") as String))
         val status = value("WrtnAdsAdvertisingIdClient.getTrackingAuthorizationStatus")
         assertEquals(status, value("WrtnAdsAdvertisingIdClient.requestTrackingAuthorization"))
         assertEquals(TrackingAuthorizationStatus.denied.rawValue, status)
