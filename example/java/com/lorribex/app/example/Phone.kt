@@ -43,6 +43,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * The device state that jobs read, set as a phone would hold it.
@@ -252,6 +253,10 @@ object Phone {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, width, height)
     }
+
+    /** The phone's media player plays any clip it is given, [durationMs] long. */
+    fun setUpMediaPlayer(durationMs: Int = 400) =
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(durationMs, 0) }
 
     fun setMusicVolume(context: Context, current: Int, max: Int) {
         val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager

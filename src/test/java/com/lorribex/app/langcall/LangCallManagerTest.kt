@@ -1,0 +1,108 @@
+package com.lorribex.app.langcall
+
+import android.Manifest
+import android.provider.Settings
+import com.lorribex.app.MainApplication
+import com.lorribex.app.example.JsBridge
+import com.lorribex.app.example.Phone
+import com.lorribex.app.stubs.LangCallServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LangCallManagerTest {
+    private val app = RuntimeEnvironment.getApplication() as MainApplication
+    private val bridge = JsBridge(app)
+    private val server = LangCallServer("/lang/socket.io")
+
+    init {
+        Phone.setUpMediaPlayer()
+    }
+
+    @After
+    fun stopServer() = server.close()
+
+    private fun call(method: String, args: String = "", timeoutMs: Long = 5000) =
+        bridge.call("LangCallManager", method, args).await(timeoutMs)
+
+    private fun map(promise: JsBridge.JsPromise) = JsBridge.plain(promise.value) as Map<*, *>
+
+    private fun eventNames() = bridge.events.map { it.name }
+
+    private fun startSession(maxRecordDurationMs: Int = 60000): String {
+        val started = call("startSession", """{"url":"${server.url}","path":"/lang/socket.io","namespace":"/call","accessToken":"t",
+            "maxRecordDurationMs":$maxRecordDurationMs,"socketEventList":["assistant.response.text"]}""")
+        assertEquals("connected", map(started)["status"])
+        return (map(started)["data"] as Map<*, *>)["sessionId"] as String
+    }
+
+    @Test
+    fun aSessionStartsEmitsReconnectsAndEnds() {
+        assertEquals("SOCKET_NOT_INITIALIZED", call("emit", "\"x\" {}").code)
+        assertEquals("RECONNECT_ERROR", call("forceReconnect").code)
+        assertEquals("INVALID_PARAMS", call("startSession", """{"url":"${server.url}","path":"/lang/socket.io","namespace":"/call","accessToken":""}""").code)
+
+        val sessionId = startSession()
+        assertTrue(JsBridge.idleUntil(3000) { "client.socket.connect" in eventNames() })
+        val ack = map(call("emit", "\"user.message\" {\"text\":\"hi\"}"))
+        assertEquals(mapOf("text" to "hi"), ack["received"])
+
+        assertTrue(!call("forceReconnect").rejected)
+        assertTrue(JsBridge.idleUntil(3000) { eventNames().count { it == "client.socket.connect" } == 2 })
+        assertEquals(sessionId, map(call("emit", "\"user.message\" {}"))["sessionId"])
+
+        assertEquals("ended", map(call("endSession"))["status"])
+        assertEquals("SOCKET_NOT_INITIALIZED", call("emit", "\"x\" {}").code)
+        assertEquals("RECONNECT_ERROR", call("forceReconnect").code)
+    }
+
+    @Test
+    fun aRecordingIsSubmittedAndTheServersAudioPlaysInOrder() {
+        startSession()
+        assertEquals("PERMISSION_DENIED", call("startRecording").code)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        assertEquals("NO_RECORDING", call("submitRecording").code)
+        assertTrue(!call("startRecording").rejected)
+        assertEquals("ALREADY_RECORDING", call("startRecording").code)
+        JsBridge.idleUntil(300) { false }
+        assertTrue(!call("stopRecording").rejected)
+        assertEquals("NOT_RECORDING", call("stopRecording").code)
+
+        val submitted = map(call("submitRecording"))
+        assertTrue((submitted["bytes"] as Double) > 0)
+        assertEquals("NO_RECORDING", call("submitRecording").code)
+        assertTrue(JsBridge.idleUntil(5000) { "client.audio.end" in eventNames() })
+        val order = eventNames().filter { it.startsWith("client.audio") || it.startsWith("assistant") }
+        assertEquals(listOf("assistant.response.text", "client.audio.start", "client.audio.end"), order)
+    }
+
+    @Test
+    fun aRecordingStopsByItselfAfterItsLongestDuration() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        startSession(maxRecordDurationMs = 300)
+        call("startRecording")
+        assertTrue(JsBridge.idleUntil(3000) { "client.recording.auto_stopped" in eventNames() })
+        assertEquals("NOT_RECORDING", call("stopRecording").code)
+    }
+
+    @Test
+    fun remoteAudioPlaysFromAUrl() {
+        assertEquals("INVALID_URL", call("playRemoteAudio", "\"\"").code)
+        val playing = map(call("playRemoteAudio", "\"${Phone.startImageServer()}/clip.png\""))
+        assertEquals("playing", playing["status"])
+        assertEquals(400.0, playing["duration"])
+    }
+
+    @Test
+    fun withoutFullScreenIntentPermissionItsSettingsOpen() {
+        assertEquals(false, call("checkFullScreenIntentPermission").value)
+        assertEquals(false, call("requestFullScreenIntentPermission").value)
+        assertEquals(Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT, shadowOf(app).nextStartedActivity.action)
+    }
+}
