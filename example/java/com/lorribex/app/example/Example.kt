@@ -2,8 +2,10 @@ package com.lorribex.app.example
 
 import android.app.Activity
 import android.app.Notification
+import android.media.AudioManager
 import com.lorribex.app.MainApplication
 import com.lorribex.app.stubs.LangCallServer
+import com.lorribex.app.stubs.RealtimeServer
 import com.lorribex.app.widget.character.CharacterWidgetReceiver
 import com.lorribex.app.widget.search.SearchWidgetReceiver
 import java.io.File
@@ -27,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode
  *   push {"notification_id": …}   a push arrives with that "wrtn" JSON (none: without "wrtn")
  *   dismiss | tap           the user swipes away or taps the newest notification
  *   langcall-server PATH    starts the language-call server stand-in at PATH; $LANGCALL is its URL
+ *   realtime-server         starts the Own AI realtime server stand-in; $REALTIME is its URL
+ *   audiofocus loss|gain    another app takes the audio focus, or gives it back
  *   host NAME URL           the app's image fetches from host NAME are served from URL
  *   widget character|search ID   places that home-screen widget under ID and prints what it shows
  *   png ID FILE [W H]       draws widget ID to a PNG file, as a cell of W x H dp shows it (160 x 160)
@@ -48,6 +52,7 @@ class Example {
         val app = RuntimeEnvironment.getApplication() as MainApplication
         Phone.startProcess(app)
         Phone.setUpMediaPlayer()
+        Phone.setUpMicrophone()
         val bridge = JsBridge(app) { println("event ${it.name} ${JsBridge.toJson(it.data)}") }
         script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
             println("> $line")
@@ -69,6 +74,8 @@ class Example {
                 word == "dismiss" -> Phone.dismissNotification(app)
                 word == "tap" -> println("opened: ${Phone.tapNotification(app)?.let { "${it.action} ${it.component?.className} ${it.data}" }}")
                 word == "langcall-server" -> vars["LANGCALL"] = LangCallServer(rest).url
+                word == "realtime-server" -> vars["REALTIME"] = RealtimeServer().url
+                word == "audiofocus" -> Phone.changeAudioFocus(app, if (rest == "loss") AudioManager.AUDIOFOCUS_LOSS else AudioManager.AUDIOFOCUS_GAIN)
                 word == "host" -> rest.split(' ').let { (host, url) -> Phone.serveHost(app, host, url) }
                 word == "widget" -> rest.split(' ').let { (kind, id) ->
                     val receiver = if (kind == "search") SearchWidgetReceiver::class.java else CharacterWidgetReceiver::class.java

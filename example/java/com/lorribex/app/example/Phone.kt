@@ -43,6 +43,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
@@ -257,6 +258,21 @@ object Phone {
     /** The phone's media player plays any clip it is given, [durationMs] long. */
     fun setUpMediaPlayer(durationMs: Int = 400) =
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(durationMs, 0) }
+
+    /** The microphone hears a tone, and gives its 16-bit samples at the pace that they are spoken. */
+    fun setUpMicrophone() = ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+            Thread.sleep(sizeInBytes / 48L)
+            for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = (if (i % 64 < 32) 20 else -20).toByte()
+            return sizeInBytes
+        }
+    })
+
+    /** Another app takes the audio focus (or gives it back) from the last one that asked for it. */
+    fun changeAudioFocus(context: Context, change: Int) {
+        val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        shadowOf(audio).lastAudioFocusRequest.listener.onAudioFocusChange(change)
+    }
 
     fun setMusicVolume(context: Context, current: Int, max: Int) {
         val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
