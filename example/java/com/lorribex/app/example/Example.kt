@@ -35,6 +35,8 @@ import org.robolectric.annotation.GraphicsMode
  *   widget character|search ID   places that home-screen widget under ID and prints what it shows
  *   png ID FILE [W H]       draws widget ID to a PNG file, as a cell of W x H dp shows it (160 x 160)
  *   tapwidget ID            taps the widget; prints the link it opens and the activity that takes it
+ *   dialog campaign|detail|feed|reward|faq [wide] [noimage] FILE   opens that offerwall screen with a
+ *                           campaign whose images come from $IMAGES, draws it to FILE, clicks each button
  *   steps DAYS_AGO COUNT    the step sensor records COUNT steps at noon (Asia/Seoul) that many days ago
  *   view NAME               creates the native view that JS places as <NAME>
  *
@@ -90,6 +92,23 @@ class Example {
                 }
                 word == "tapwidget" -> Phone.tap(app, Phone.awaitWidget(app, rest.toInt()) { true }).let { intent ->
                     println("opened: ${intent?.action} ${intent?.data} -> ${intent?.let { app.packageManager.resolveActivity(it, 0)?.activityInfo?.name }}")
+                }
+                word == "dialog" -> rest.split(' ').let { args ->
+                    val open = { clicks: MutableList<String> ->
+                        Offerwall.open(args[0], Robolectric.buildActivity(Activity::class.java).setup().get(),
+                            Offerwall.campaign(vars["IMAGES"] ?: ""), clicks, wide = "wide" in args, hideImage = "noimage" in args)
+                    }
+                    val root = open(mutableListOf()).window!!.decorView
+                    Phone.drawToPng(root, File(args.last()), if ("wide" in args) 640 else 360, 640)
+                    println("dialog ${args[0]} shows ${Phone.texts(root)}, drawn to ${args.last()}")
+                    // Each button is clicked on a screen of its own, as a person opens it again.
+                    for (i in Offerwall.buttons(root).indices) {
+                        val clicks = mutableListOf<String>()
+                        val dialog = open(clicks)
+                        val label = Offerwall.click(Offerwall.buttons(dialog.window!!.decorView)[i])
+                        JsBridge.idleUntil(100) { false }
+                        println("  click '$label' -> $clicks${if (dialog.isShowing) "" else ", dismissed"}")
+                    }
                 }
                 word == "steps" -> rest.split(' ').map { it.toLong() }.let { (daysAgo, steps) -> Phone.recordSteps(daysAgo, steps.toInt()) }
                 word == "view" -> println("view $rest: ${bridge.createView(rest).javaClass.name}")

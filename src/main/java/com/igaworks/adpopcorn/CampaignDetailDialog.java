@@ -98,7 +98,7 @@ public class CampaignDetailDialog extends Dialog {
         // Otherwise the configured resource is shown at the configured size.
         if(backBtnRes == -100) {
             backBtnLayoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this.context, 24), DisplayUtil.dpToPx(this.context, 24));
-            AssetImageLoader.loadImage(this.context, "igaw_ap_ic_arrow_back.png", backButton, false);
+            AssetImageLoader.setImage(this.context, "igaw_ap_ic_arrow_back.png", backButton, false);
         } else {
             APSize backBtnSize = StyleConfig.getInstance().getSize("TOP_BAR_BACK_BTN_RESOURCE_SIZE");
             backBtnLayoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this.context, backBtnSize.getWidth()), DisplayUtil.dpToPx(this.context, backBtnSize.getHeight()));
@@ -572,7 +572,7 @@ public class CampaignDetailDialog extends Dialog {
         infoIconParams.gravity = Gravity.CENTER_VERTICAL;
         infoIcon.setLayoutParams(infoIconParams);
         infoIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        AssetImageLoader.loadImage(this.context, "igaw_ap_ic_info_circle_fill.png", infoIcon, false);
+        AssetImageLoader.setImage(this.context, "igaw_ap_ic_info_circle_fill.png", infoIcon, false);
         inlineTitleLayout.addView(infoIcon);
 
         TextView infoTitle = new TextView(this.context);

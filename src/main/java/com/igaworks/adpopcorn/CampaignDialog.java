@@ -199,7 +199,7 @@ public class CampaignDialog extends Dialog {
         // when the URL is longer than 4 characters. A null or very short URL falls through to the
         // hidden branch.
         if (!this.hideImage && !this.isWideLayout && this.campaignInfo.getImageUrl() != null && this.campaignInfo.getImageUrl().length() > 4) {
-            ImageLoader.loadImage(this.context, this.campaignInfo.getImageUrl(), imageView, 0, 0, null);
+            ImageLoader.load(this.context, this.campaignInfo.getImageUrl(), imageView, 0, 0, null);
             // With the image shown, the description area gets no extra height
             imgHg = 0;
         } else {
@@ -405,7 +405,7 @@ public class CampaignDialog extends Dialog {
         // Set Widget Data that will appear in title area
         if (act == 16 || act == 26 || act == 27) {
             ivPlay.setVisibility(View.VISIBLE);
-            AssetImageLoader.load(context, "igaw_ap_ic_play.png", ivPlay, false);
+            AssetImageLoader.setImage(context, "igaw_ap_ic_play.png", ivPlay, false);
         } else {
             ivPlay.setVisibility(View.GONE);
         }
@@ -443,7 +443,7 @@ public class CampaignDialog extends Dialog {
         // The loader is initialised before the icon load, and again on every build. The earlier
         // campaign image load in this method runs before this init call.
         ImageLoader.init(this.context);
-        ImageLoader.loadImage(this.context, appIconUrl, rivAppIcon, DisplayUtil.dpToPx(this.context, appIconSize.getWidth()), DisplayUtil.dpToPx(this.context, appIconSize.getHeight()), null);
+        ImageLoader.load(this.context, appIconUrl, rivAppIcon, DisplayUtil.dpToPx(this.context, appIconSize.getWidth()), DisplayUtil.dpToPx(this.context, appIconSize.getHeight()), null);
         return base;
     }
 
@@ -577,6 +577,6 @@ public class CampaignDialog extends Dialog {
         super.onStop();
         // Views are cleared when the dialog stops, so after this point the dialog's content should
         // not be reused without a new build.
-        ViewCleaner.clean(getWindow().getDecorView());
+        ViewCleaner.release(getWindow().getDecorView());
     }
 }

@@ -663,10 +663,10 @@ public class CampaignListItemView2 extends FrameLayout{
 
 			if(isTablet) {
 				appIconSize = (int) (128 * widthScale);
-				ImageLoader.loadImage(context, icon, appIcon, appIconSize, appIconSize, null);
+				ImageLoader.load(context, icon, appIcon, appIconSize, appIconSize, null);
 			} else {
 				appIconSize = DisplayUtil.dpToPx(context, 64);
-				ImageLoader.loadImage(context, icon, appIcon, appIconSize, appIconSize, null);
+				ImageLoader.load(context, icon, appIcon, appIconSize, appIconSize, null);
 			}
 
 			campaignTagLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -713,7 +713,7 @@ public class CampaignListItemView2 extends FrameLayout{
 			int titleFontSize = StyleConfig.getInstance().getInt("CAMPAIGN_LIST_TITLE_TEXT_SIZE_DP");
 			int titleColor = Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_TITLE_TEXT_COLOR"));
 
-			TextStyler.setTextStyle(campaignTitle, title, titleFontSize, titleColor, null, 0, 2, TextUtils.TruncateAt.END, false);
+			TextStyler.applyStyle(campaignTitle, title, titleFontSize, titleColor, null, 0, 2, TextUtils.TruncateAt.END, false);
 
 
 			// 캠페인 서브 타이틀.
@@ -747,7 +747,7 @@ public class CampaignListItemView2 extends FrameLayout{
 
 			if(participateFlag) {
 				// 참여 시
-				TextStyler.setTextStyle(rewardView, " " + reward + " ", defaultRewardViewFontSize, Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_CHECKED_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
+				TextStyler.applyStyle(rewardView, " " + reward + " ", defaultRewardViewFontSize, Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_CHECKED_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
 
 				rewardView.setBackgroundDrawable(rewardViewShapeChecked);
 			} else {
@@ -755,7 +755,7 @@ public class CampaignListItemView2 extends FrameLayout{
 				// An empty or null reward shows no text and no background.
 				if(reward == null || reward.length() == 0) {
 
-					TextStyler.setTextStyle(rewardView, "", defaultRewardViewFontSize, Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_CHECKED_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
+					TextStyler.applyStyle(rewardView, "", defaultRewardViewFontSize, Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_CHECKED_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
 
 					rewardView.setBackgroundDrawable(null);
 				} else {
@@ -769,7 +769,7 @@ public class CampaignListItemView2 extends FrameLayout{
 						asize = defaultRewardViewFontSize - 2;
 					}
 
-					TextStyler.setTextStyle(rewardView, reward, asize, Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
+					TextStyler.applyStyle(rewardView, reward, asize, Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
 					rewardView.setBackgroundDrawable(rewardViewShape);
 				}
 			}
@@ -780,7 +780,7 @@ public class CampaignListItemView2 extends FrameLayout{
 
 			// 뱃지 멘트
 			int defaultBadgeTextSize = StyleConfig.getInstance().getInt("CAMPAIGN_LIST_BADGE_TEXT_SIZE_DP");
-			TextStyler.setTextStyle(campaignTag, text, defaultBadgeTextSize, textColor, null, 0, 1, TextUtils.TruncateAt.END, false);
+			TextStyler.applyStyle(campaignTag, text, defaultBadgeTextSize, textColor, null, 0, 1, TextUtils.TruncateAt.END, false);
 
 			// Badge text longer than 9 characters is reset to 9 dip, overriding the configured
 			// badge size set just above.
@@ -856,7 +856,7 @@ public class CampaignListItemView2 extends FrameLayout{
 			RoundedImageView appIcon = (RoundedImageView) inItemView.findViewById(2);
 
 			APSize appIconSize = StyleConfig.getInstance().getSize("CAMPAIGN_LIST_APP_ICON_SIZE");
-			ImageLoader.loadImage(context, icon, appIcon, DisplayUtil.dpToPx(context, appIconSize.getWidth()), DisplayUtil.dpToPx(context, appIconSize.getHeight()), null);
+			ImageLoader.load(context, icon, appIcon, DisplayUtil.dpToPx(context, appIconSize.getWidth()), DisplayUtil.dpToPx(context, appIconSize.getHeight()), null);
 
 		}catch(Exception e){
 			e.printStackTrace();

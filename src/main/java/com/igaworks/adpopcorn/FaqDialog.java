@@ -121,7 +121,7 @@ public class FaqDialog extends Dialog {
         super.onStop();
         // Clears the view tree once the dialog stops, so no decor view references are kept after
         // it closes.
-        ViewCleaner.clean(getWindow().getDecorView());
+        ViewCleaner.release(getWindow().getDecorView());
     }
 
     private void initDrawables() {
@@ -362,7 +362,7 @@ public class FaqDialog extends Dialog {
         messageText.setLayoutParams(textParams);
         messageText.setGravity(Gravity.LEFT);
 
-        TextStyler.style(messageText, this.data.titleText, 16, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
+        TextStyler.applyStyle(messageText, this.data.titleText, 16, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
         messageText.setLineSpacing(DisplayUtil.dpToPx(context,6), 1.0f);
 
         contentLayout.addView(messageText);
@@ -377,7 +377,7 @@ public class FaqDialog extends Dialog {
         subTextParams.rightMargin = DisplayUtil.dpToPx(context,25);
         subMessageText.setLayoutParams(subTextParams);
         subMessageText.setGravity(Gravity.LEFT);
-        TextStyler.style(subMessageText, "", 13, Color.parseColor("#8c8c8c"), null, 0, 0, TextUtils.TruncateAt.END, false);
+        TextStyler.applyStyle(subMessageText, "", 13, Color.parseColor("#8c8c8c"), null, 0, 0, TextUtils.TruncateAt.END, false);
         subMessageText.setLineSpacing(DisplayUtil.dpToPx(context,6), 1.0f);
         String fullText = this.data.messageText;
         String linkText = this.data.linkText;
@@ -430,7 +430,7 @@ public class FaqDialog extends Dialog {
             }
         });
         buttonLayout.addView(confirmButton);
-        TextStyler.style(confirmButton, this.data.buttonText, 16, Color.parseColor("#3e3877"), null, 0, 0, TextUtils.TruncateAt.END, false);
+        TextStyler.applyStyle(confirmButton, this.data.buttonText, 16, Color.parseColor("#3e3877"), null, 0, 0, TextUtils.TruncateAt.END, false);
 
         confirmButton.setBackgroundDrawable(buttonBackground);
         // This color state list replaces the single color TextStyler set just above. The pressed

@@ -111,7 +111,7 @@ public class FeedDetailDialog extends Dialog {
     protected void onStop() {
         super.onStop();
         // The decor view tree is handed to ViewCleaner on every stop, not only on dismiss.
-        ViewCleaner.clear(getWindow().getDecorView());
+        ViewCleaner.release(getWindow().getDecorView());
     }
 
     private void initDrawables() {
@@ -142,7 +142,7 @@ public class FeedDetailDialog extends Dialog {
         // the drawable at the configured size.
         if (StyleConfig.getInstance().getInt("TOP_BAR_BACK_BTN_RESOURCE_ID") == -100) {
             layoutImgClose = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this.context, 24), DisplayUtil.dpToPx(this.context, 24));
-            AssetImageLoader.load(this.context, "igaw_ap_ic_arrow_back.png", imgClose, false);
+            AssetImageLoader.setImage(this.context, "igaw_ap_ic_arrow_back.png", imgClose, false);
         } else {
             APSize imgCloseSize = StyleConfig.getInstance().getSize("TOP_BAR_BACK_BTN_RESOURCE_SIZE");
             layoutImgClose = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this.context, imgCloseSize.getWidth()), DisplayUtil.dpToPx(this.context, imgCloseSize.getHeight()));
@@ -315,9 +315,9 @@ public class FeedDetailDialog extends Dialog {
             step3_box.setIncludeFontPadding(false);
             step_container.addView(step3_box);
 
-            TextStyler.applyText(step1_box, labels.feedDetailStep1, 14, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, false);
-            TextStyler.applyText(step2_box, labels.feedDetailStep2, 14, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, false);
-            TextStyler.applyText(step3_box, labels.feedDetailStep3, 14, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, false);
+            TextStyler.applyStyle(step1_box, labels.feedDetailStep1, 14, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, false);
+            TextStyler.applyStyle(step2_box, labels.feedDetailStep2, 14, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, false);
+            TextStyler.applyStyle(step3_box, labels.feedDetailStep3, 14, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, false);
             step3_box.setLineSpacing(DisplayUtil.dpToPx(this.context, 5), 1.0f);
         }
 
@@ -517,18 +517,18 @@ public class FeedDetailDialog extends Dialog {
                 });
             } else {
                 if (this.viewTitle != null && this.viewSubject != null) {
-                    TextStyler.applyText(this.viewTitle, labels.subjectTitle, 15, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, true);
-                    TextStyler.applyText(this.viewSubject, this.feedItem.getSubject(), 14, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                    TextStyler.applyStyle(this.viewTitle, labels.subjectTitle, 15, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, true);
+                    TextStyler.applyStyle(this.viewSubject, this.feedItem.getSubject(), 14, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, false);
                 }
             }
-            TextStyler.applyText(importantTitleView, labels.importantTitle, 15, Color.parseColor("#4b469c"), null, 0, 0, TextUtils.TruncateAt.END, false);
+            TextStyler.applyStyle(importantTitleView, labels.importantTitle, 15, Color.parseColor("#4b469c"), null, 0, 0, TextUtils.TruncateAt.END, false);
             if (this.useOneStoreCommonPoint) {
-                TextStyler.applyText(importantInfoTextView, labels.importantInfoCommonPoint, 13, Color.parseColor("#4b469c"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                TextStyler.applyStyle(importantInfoTextView, labels.importantInfoCommonPoint, 13, Color.parseColor("#4b469c"), null, 0, 0, TextUtils.TruncateAt.END, false);
             } else {
-                TextStyler.applyText(importantInfoTextView, labels.importantInfo, 13, Color.parseColor("#4b469c"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                TextStyler.applyStyle(importantInfoTextView, labels.importantInfo, 13, Color.parseColor("#4b469c"), null, 0, 0, TextUtils.TruncateAt.END, false);
             }
 
-            TextStyler.applyText(viewName, feedItem.getCampaignName(), 17, Color.parseColor("#000000"), null, 0, 2, TextUtils.TruncateAt.END, false);
+            TextStyler.applyStyle(viewName, feedItem.getCampaignName(), 17, Color.parseColor("#000000"), null, 0, 2, TextUtils.TruncateAt.END, false);
             // A two-line name needs a taller title area.
             viewName.post(new Runnable() {
                 @Override
@@ -540,7 +540,7 @@ public class FeedDetailDialog extends Dialog {
                 }
 
             });
-            TextStyler.applyText(viewUse, feedItem.getUsageText(), 12, Color.parseColor("#8c8c8c"), null, 0, 2, TextUtils.TruncateAt.END, false);
+            TextStyler.applyStyle(viewUse, feedItem.getUsageText(), 12, Color.parseColor("#8c8c8c"), null, 0, 2, TextUtils.TruncateAt.END, false);
             String rewardString = "";
             // The reward is grouped with thousands separators, for example 12345 becomes "12,345".
             // If formatting throws, the raw value is shown instead.
@@ -549,15 +549,15 @@ public class FeedDetailDialog extends Dialog {
             } catch (Exception e) {
                 rewardString = "" + feedItem.getReward();
             }
-            TextStyler.applyText(viewReward, rewardString, 12, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_INFO_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, true);
-            TextStyler.applyText(viewUnit, feedItem.getRewardUnit(), 12, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_INFO_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, false);
+            TextStyler.applyStyle(viewReward, rewardString, 12, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_INFO_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, true);
+            TextStyler.applyStyle(viewUnit, feedItem.getRewardUnit(), 12, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_INFO_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, false);
             // The button text joins the raw reward and its unit without grouping, unlike
             // viewReward. The label string is expected to hold a single %s-style placeholder for
             // String.format.
-            TextStyler.applyText(btnText, String.format(labels.rewardButtonFormat, feedItem.getReward() + feedItem.getRewardUnit()), 16, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, true);
-            TextStyler.applyText(viewTitleDetail, labels.detailTitle, 15, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
+            TextStyler.applyStyle(btnText, String.format(labels.rewardButtonFormat, feedItem.getReward() + feedItem.getRewardUnit()), 16, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, true);
+            TextStyler.applyStyle(viewTitleDetail, labels.detailTitle, 15, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
             // An empty or null detail text falls back to the default label.
-            TextStyler.applyText(infoTextViewDetail, (feedItem.getDetailInfo() == null || feedItem.getDetailInfo().length() <= 0) ? labels.defaultDetailInfo : feedItem.getDetailInfo(), 13, Color.parseColor("#8c8c8c"), null, 0, 0, TextUtils.TruncateAt.END, false);
+            TextStyler.applyStyle(infoTextViewDetail, (feedItem.getDetailInfo() == null || feedItem.getDetailInfo().length() <= 0) ? labels.defaultDetailInfo : feedItem.getDetailInfo(), 13, Color.parseColor("#8c8c8c"), null, 0, 0, TextUtils.TruncateAt.END, false);
         } else {
             String imageUrlDetail2 = this.feedItem.getDetailImageUrl();
             String imageUrl2 = this.feedItem.getImageUrl();
@@ -568,17 +568,17 @@ public class FeedDetailDialog extends Dialog {
                 ImageLoader.load(this.context, imageUrlDetail2, imgView, 0, 0, null);
             }
             if (!(this.viewTitle == null || this.viewSubject == null)) {
-                TextStyler.applyText(this.viewTitle, labels.oneStoreSubjectTitle, 15, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, true);
-                TextStyler.applyText(this.viewSubject, String.valueOf(this.feedItem.getSubjectValue()) + labels.oneStoreSubjectSuffix, 14, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                TextStyler.applyStyle(this.viewTitle, labels.oneStoreSubjectTitle, 15, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, true);
+                TextStyler.applyStyle(this.viewSubject, String.valueOf(this.feedItem.getSubjectValue()) + labels.oneStoreSubjectSuffix, 14, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, false);
             }
-            TextStyler.applyText(importantTitleView, labels.importantTitle, 15, Color.parseColor("#4b469c"), null, 0, 0, TextUtils.TruncateAt.END, false);
+            TextStyler.applyStyle(importantTitleView, labels.importantTitle, 15, Color.parseColor("#4b469c"), null, 0, 0, TextUtils.TruncateAt.END, false);
             if (this.useOneStoreCommonPoint) {
-                TextStyler.applyText(importantInfoTextView, labels.importantInfoCommonPoint, 13, Color.parseColor("#4b469c"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                TextStyler.applyStyle(importantInfoTextView, labels.importantInfoCommonPoint, 13, Color.parseColor("#4b469c"), null, 0, 0, TextUtils.TruncateAt.END, false);
             } else {
-                TextStyler.applyText(importantInfoTextView, labels.importantInfo, 13, Color.parseColor("#4b469c"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                TextStyler.applyStyle(importantInfoTextView, labels.importantInfo, 13, Color.parseColor("#4b469c"), null, 0, 0, TextUtils.TruncateAt.END, false);
             }
 
-            TextStyler.applyText(viewName, feedItem.getOfferTitle(), 17, Color.parseColor("#000000"), null, 0, 2, TextUtils.TruncateAt.END, false);
+            TextStyler.applyStyle(viewName, feedItem.getOfferTitle(), 17, Color.parseColor("#000000"), null, 0, 2, TextUtils.TruncateAt.END, false);
             // This is the same post-layout height adjustment as the other offer branch, applied to
             // the offer title.
             viewName.post(new Runnable() {
@@ -601,10 +601,10 @@ public class FeedDetailDialog extends Dialog {
             // The label and the button at 549 share the same format and the same amount string, so
             // they always show identical text.
             String rewardInfo = String.format(this.labels.pointRewardFormat, rewardString2 + feedItem.getRewardUnit());
-            TextStyler.applyText(viewReward, rewardInfo, 12, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_INFO_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, true);
-            TextStyler.applyText(btnText, String.format(labels.pointRewardFormat, rewardString2 + feedItem.getRewardUnit()), 16, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, true);
-            TextStyler.applyText(viewTitleDetail, labels.detailTitle, 15, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
-            TextStyler.applyText(infoTextViewDetail, (feedItem.getDetailInfo() == null || feedItem.getDetailInfo().length() <= 0) ? labels.defaultDetailInfo : feedItem.getDetailInfo(), 13, Color.parseColor("#8c8c8c"), null, 0, 0, TextUtils.TruncateAt.END, false);
+            TextStyler.applyStyle(viewReward, rewardInfo, 12, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_INFO_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, true);
+            TextStyler.applyStyle(btnText, String.format(labels.pointRewardFormat, rewardString2 + feedItem.getRewardUnit()), 16, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, true);
+            TextStyler.applyStyle(viewTitleDetail, labels.detailTitle, 15, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
+            TextStyler.applyStyle(infoTextViewDetail, (feedItem.getDetailInfo() == null || feedItem.getDetailInfo().length() <= 0) ? labels.defaultDetailInfo : feedItem.getDetailInfo(), 13, Color.parseColor("#8c8c8c"), null, 0, 0, TextUtils.TruncateAt.END, false);
         }
         return layoutRoot;
     }

@@ -469,8 +469,8 @@ public class RewardDetailDialog extends Dialog {
             stepDesc.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7.0f, this.context.getResources().getDisplayMetrics()), 1.0f);
             stepContainer.addView(stepDesc);
 
-            TextStyler.applyFontStyle(stepTitle, strings.stepLabel, 16, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, true);
-            TextStyler.applyFontStyle(stepDesc, offer.getStepDescription(), 14, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, false);
+            TextStyler.applyStyle(stepTitle, strings.stepLabel, 16, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, true);
+            TextStyler.applyStyle(stepDesc, offer.getStepDescription(), 14, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, false);
         }
 
         // Description section
@@ -576,7 +576,7 @@ public class RewardDetailDialog extends Dialog {
         buttonLayout.setId(0);
         buttonLayout.setOnClickListener(this.clickListener);
 
-        TextStyler.applyFontStyle(btnText, strings.participateText, 16, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, true);
+        TextStyler.applyStyle(btnText, strings.participateText, 16, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, true);
 
         return root;
     }

@@ -1,0 +1,81 @@
+package com.igaworks.adpopcorn
+
+import android.app.Activity
+import android.view.View
+import com.lorribex.app.example.JsBridge
+import com.lorribex.app.example.Offerwall
+import com.lorribex.app.example.Phone
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class OfferwallScreensTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val images = Phone.startImageServer()
+    private val campaign = Offerwall.campaign(images)
+
+    /** Opens [kind] afresh, taps the button whose name holds [name], and hands back the clicks and whether it closed. */
+    private fun tap(kind: String, name: String, wide: Boolean = false, hideImage: Boolean = false): Pair<List<String>, Boolean> {
+        val clicks = mutableListOf<String>()
+        val dialog = Offerwall.open(kind, activity, campaign, clicks, wide, hideImage)
+        val root = dialog.window!!.decorView
+        val button = Offerwall.buttons(root).first { Offerwall.label(it).contains(name) }
+        Offerwall.click(button)
+        JsBridge.idleUntil(100) { false }
+        return clicks to !dialog.isShowing
+    }
+
+    private fun texts(kind: String) = Phone.texts(Offerwall.open(kind, activity, campaign, mutableListOf()).window!!.decorView)
+
+    @Test
+    fun campaignDialogButtonsInEveryLayout() {
+        for ((wide, hideImage) in listOf(false to false, true to false, false to true)) {
+            assertEquals(listOf("positive") to false, tap("campaign", "참여하기", wide, hideImage))
+            assertEquals(emptyList<String>() to true, tap("campaign", "닫기", wide, hideImage))
+        }
+        assertTrue(texts("campaign").containsAll(listOf("루나와 대화하기", "설치형", "+500")))
+    }
+
+    @Test
+    fun detailScreensShowTheCampaignAndAnswerTheirButtons() {
+        assertTrue(texts("detail").containsAll(listOf("루나와 대화하기", "+1,500P")))
+        assertEquals(listOf("participate"), tap("detail", "루나와 대화하기").first)
+        assertEquals(true, tap("detail", "ImageView").second)
+
+        assertTrue(texts("feed").containsAll(listOf("루나와 대화하기", "1회 참여 가능", "첫 대화 완료 시 지급")))
+        assertEquals(listOf("participate"), tap("feed", "500P 받기").first)
+        assertEquals(true, tap("feed", "ImageView").second)
+
+        assertTrue(texts("reward").containsAll(listOf("1,500", "P 적립", "신규 사용자만 참여할 수 있어요", "앱 설치", "첫 대화")))
+        assertEquals(listOf("participate"), tap("reward", "참여하고 리워드 받기").first)
+        assertEquals(true, tap("reward", "ImageView").second)
+    }
+
+    @Test
+    fun faqLinkCallsTheLinkListener() {
+        assertTrue(texts("faq").contains(AppSession.getInstance().messageText))
+        assertEquals(listOf("link") to false, tap("faq", "문의하기"))
+        assertEquals(emptyList<String>() to true, tap("faq", "확인"))
+    }
+
+    @Test
+    fun listItemsBuildForEachLayoutType() {
+        for (gridBig in listOf(true, false)) {
+            val item = CampaignListItemView.create(activity, gridBig, !gridBig, 0, 0, false)
+            assertTrue(item.childCount > 0)
+        }
+        for (layoutType in 0..4) {
+            val item = CampaignListItemView2.create(activity, true, false, 0, layoutType, false)
+            item.bindItem(item, activity, campaign, true, false, layoutType)
+            assertTrue(Phone.texts(item).contains("루나와 대화하기") || layoutType == 4)
+            assertEquals(View.VISIBLE, item.visibility)
+        }
+    }
+}
