@@ -10,6 +10,8 @@ import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.defaults.DefaultReactNativeHost
 import com.facebook.react.shell.MainReactPackage
+import com.facebook.react.soloader.OpenSourceMergedSoMapping
+import com.facebook.soloader.SoLoader
 import com.lorribex.app.audio.AudioManagerPackager
 import com.lorribex.app.linking.WrtnLinkingManagerPackager
 import com.lorribex.app.widget.ReactNativeSharedWidgetPackager
@@ -33,5 +35,10 @@ class MainApplication : Application(), ReactApplication {
     override fun getUseDeveloperSupport(): Boolean = false
 
     override val isNewArchEnabled: Boolean = false
+  }
+
+  override fun onCreate() {
+    super.onCreate()
+    SoLoader.init(this, OpenSourceMergedSoMapping)
   }
 }
