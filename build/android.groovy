@@ -79,11 +79,10 @@ if (listFile.exists() && listFile.readLines()[0] == key && listFile.readLines().
     }
     walk(false)
     def (seen, types) = walk(true)
-    def done = [] as Set
+    // the pinned walk holds one version of each artifact
     seen.each { String gav ->
         def (g, a, v) = gav.split(':')
         def ga = g + ':' + a
-        if (!done.add(ga)) return
         def packaging = model(ga, v).packaging
         def file = null
         def kind = 'jar'
@@ -164,7 +163,7 @@ def fixXml = { String text ->
     text = text.replaceAll(/(?s)<item\s+name="android:(\w+)"[^>]*\/>/) { all, n -> known('attr', n) ? all : '' }
     // references to framework resources that it lacks
     text = text.replaceAll(/(?s)<(item|color|dimen|string|integer|bool)\b[^>]*>\s*[@?]android:(\w+)\/([\w.]+)\s*<\/\1>/) { all, tag, t, n -> known(t, n) ? all : '' }
-    text = text.replaceAll(/\s+[\w:]+="[@?]android:(\w+)\/([\w.]+)"/) { all, t, n -> known(t == 'attr' ? 'attr' : t, n) ? all : '' }
+    text = text.replaceAll(/\s+[\w:]+="[@?]android:(\w+)\/([\w.]+)"/) { all, t, n -> known(t, n) ? all : '' }
     text
 }
 def fixedRes = []

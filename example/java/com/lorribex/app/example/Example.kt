@@ -70,8 +70,9 @@ class Example {
                 word == "foreground" || word == "background" -> Phone.setForeground(app, word == "foreground")
                 word == "images" -> vars["IMAGES"] = Phone.startImageServer()
                 word == "push" -> {
+                    val shown = Phone.notifications(app).size
                     Phone.deliverPush(app, rest.ifEmpty { null })
-                    println(Phone.notifications(app).lastOrNull()?.let { describe(it) } ?: "no notification")
+                    println(Phone.notifications(app).drop(shown).lastOrNull()?.let { describe(it) } ?: "no notification")
                 }
                 word == "dismiss" -> Phone.dismissNotification(app)
                 word == "tap" -> println("opened: ${Phone.tapNotification(app)?.let { "${it.action} ${it.component?.className} ${it.data}" }}")

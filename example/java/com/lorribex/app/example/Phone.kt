@@ -186,7 +186,9 @@ object Phone {
     fun placeWidget(context: Context, receiver: Class<out BroadcastReceiver>, id: Int): View {
         val manager = AppWidgetManager.getInstance(context)
         val component = ComponentName(context, receiver)
-        shadowOf(manager).addInstalledProvider(AppWidgetProviderInfo().apply { provider = component })
+        if (manager.installedProviders.none { it.provider == component }) {
+            shadowOf(manager).addInstalledProvider(AppWidgetProviderInfo().apply { provider = component })
+        }
         shadowOf(manager).bindAppWidgetId(id, component)
         val update = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))

@@ -18,7 +18,7 @@ import com.lorribex.app.widget.ReactNativeSharedWidgetPackager
 
 class MainApplication : Application(), ReactApplication {
   override val reactNativeHost: ReactNativeHost = object : DefaultReactNativeHost(this) {
-    public override fun getPackages(): List<ReactPackage> = listOf(
+    override fun getPackages(): List<ReactPackage> = listOf(
       MainReactPackage(),
       AudioManagerPackager(),
       WrtnLinkingManagerPackager(),
