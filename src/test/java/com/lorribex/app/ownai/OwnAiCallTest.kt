@@ -66,8 +66,11 @@ class OwnAiCallTest {
     @Test
     fun losingAudioFocusEndsTheCall() {
         call("startCall", "\"${server.url}\" \"t0k3n\" \"\"")
-        Phone.changeAudioFocus(app, AudioManager.AUDIOFOCUS_LOSS)
-        await("own-ai.ws-closed")
+        // The focus listener is added on the socket's thread just after the promise resolves.
+        assertTrue(JsBridge.idleUntil(5000) {
+            Phone.changeAudioFocus(app, AudioManager.AUDIOFOCUS_LOSS)
+            "own-ai.ws-closed" in events()
+        })
         assertEquals("audio_session_interrupted", (status()["clientError"] as Map<*, *>)["code"])
     }
 }
