@@ -34,8 +34,9 @@ def resolveFile = { String g, String a, String v, String classifier, String ext 
 def listFile = new File(outDir, 'libraries.txt')
 def key = (roots + pins.toString() + excludes.toString()).join(' ')
 def entries = []   // [ga, version, kind(aar|jar), file]
-if (listFile.exists() && listFile.readLines()[0] == key && listFile.readLines().drop(1).every { new File(it.split(' ')[3]).exists() }) {
-    entries = listFile.readLines().drop(1).collect { it.split(' ') as List }
+def cached = listFile.exists() ? listFile.readLines() : []
+if (cached && cached[0] == key && cached.drop(1).every { new File(it.split(' ')[3]).exists() }) {
+    entries = cached.drop(1).collect { it.split(' ') as List }
 } else {
     def models = [:]
     def model = { String ga, String v ->

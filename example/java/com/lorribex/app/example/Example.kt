@@ -114,7 +114,7 @@ class Example {
                 word == "steps" -> rest.split(' ').map { it.toLong() }.let { (daysAgo, steps) -> Phone.recordSteps(daysAgo, steps.toInt()) }
                 word == "view" -> println("view $rest: ${bridge.createView(rest).javaClass.name}")
                 '.' in word -> {
-                    val promise = bridge.call(word.substringBefore('.'), word.substringAfter('.'), rest).await(2000)
+                    val promise = bridge.call(word, rest).await(2000)
                     if (promise.settled) println(promise) else pending.add(promise)
                 }
                 else -> error("unknown line: $line")

@@ -88,12 +88,14 @@ class JsBridge(val app: MainApplication, private val onEvent: (Event) -> Unit = 
     fun attach(activity: Activity) = context.onHostResume(activity)
 
     /**
-     * Calls `module.method` with [args] (JSON text, one value after another) and hands back its
-     * promise; a method without a Promise parameter settles it with undefined at once.
+     * Calls [name], `Module.method`, with [args] (JSON text, one value after another) and hands back
+     * its promise; a method without a Promise parameter settles it with undefined at once.
      */
-    fun call(module: String, method: String, args: String = ""): JsPromise {
+    fun call(name: String, args: String = ""): JsPromise {
+        val module = name.substringBefore('.')
+        val method = name.substringAfter('.')
         val target = module(module)
-        val promise = JsPromise("$module.$method")
+        val promise = JsPromise(name)
         if (method == "getConstants") {
             promise.resolve((target as com.facebook.react.bridge.BaseJavaModule).constants)
             return promise

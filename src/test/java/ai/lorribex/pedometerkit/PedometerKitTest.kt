@@ -23,8 +23,7 @@ class PedometerKitTest {
     private val app = RuntimeEnvironment.getApplication() as MainApplication
     private val bridge = JsBridge(app)
 
-    private fun call(call: String, args: String = "") =
-        bridge.call(call.substringBefore('.'), call.substringAfter('.'), args).await()
+    private fun call(call: String, args: String = "") = bridge.call(call, args).await()
 
     private fun record(daysAgo: Long, steps: Int) = Phone.recordSteps(daysAgo, steps)
 

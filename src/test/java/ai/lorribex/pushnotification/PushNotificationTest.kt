@@ -33,7 +33,7 @@ class PushNotificationTest {
 
     /** The types of the logged events, sorted: they are saved on a pool of threads, in no set order. */
     private fun loggedTypes(consume: Boolean = false): List<Int> {
-        val events = JsBridge.plain(bridge.call("PushNotification", "getLoggedEvents", "$consume").await().value) as List<*>
+        val events = JsBridge.plain(bridge.call("PushNotification.getLoggedEvents", "$consume").await().value) as List<*>
         return events.map { ((it as Map<*, *>)["type"] as Number).toInt() }.sorted()
     }
 

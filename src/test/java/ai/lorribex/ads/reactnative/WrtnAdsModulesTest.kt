@@ -19,8 +19,7 @@ class WrtnAdsModulesTest {
     private val app = RuntimeEnvironment.getApplication() as MainApplication
     private val bridge = JsBridge(app)
 
-    private fun call(call: String, args: String = "") =
-        bridge.call(call.substringBefore('.'), call.substringAfter('.'), args).await()
+    private fun call(call: String, args: String = "") = bridge.call(call, args).await()
 
     private fun value(call: String, args: String = ""): Any? = JsBridge.plain(call(call, args).value)
 

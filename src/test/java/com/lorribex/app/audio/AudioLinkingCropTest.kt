@@ -22,8 +22,7 @@ class AudioLinkingCropTest {
     private val bridge = JsBridge(app)
     private val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
-    private fun call(call: String, args: String = "") =
-        bridge.call(call.substringBefore('.'), call.substringAfter('.'), args).await()
+    private fun call(call: String, args: String = "") = bridge.call(call, args).await()
 
     @Test
     fun mediaVolumeControlFollowsTheCurrentActivity() {

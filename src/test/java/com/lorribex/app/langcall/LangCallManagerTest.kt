@@ -29,7 +29,7 @@ class LangCallManagerTest {
     fun stopServer() = server.close()
 
     private fun call(method: String, args: String = "", timeoutMs: Long = 5000) =
-        bridge.call("LangCallManager", method, args).await(timeoutMs)
+        bridge.call("LangCallManager.$method", args).await(timeoutMs)
 
     private fun map(promise: JsBridge.JsPromise) = JsBridge.plain(promise.value) as Map<*, *>
 

@@ -26,7 +26,7 @@ class OwnAiCallTest {
     @After
     fun stopServer() = server.close()
 
-    private fun call(method: String, args: String = "") = bridge.call("OwnAiCall", method, args).await()
+    private fun call(method: String, args: String = "") = bridge.call("OwnAiCall.$method", args).await()
 
     private fun status() = JsBridge.plain(call("getStatus").value) as Map<*, *>
 

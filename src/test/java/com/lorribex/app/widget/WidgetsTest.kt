@@ -34,7 +34,7 @@ class WidgetsTest {
         Phone.serveHost(app, "cdn-image.example", Phone.startImageServer())
     }
 
-    private fun call(method: String, args: String) = bridge.call("ReactNativeSharedWidget", method, args).await()
+    private fun call(method: String, args: String) = bridge.call("ReactNativeSharedWidget.$method", args).await()
 
     private fun shows(id: Int, texts: List<String>) = Phone.texts(Phone.awaitWidget(app, id) { Phone.texts(it) == texts })
 
