@@ -76,8 +76,9 @@ class LangCallManagerTest {
 
         val submitted = map(call("submitRecording"))
         assertTrue((submitted["bytes"] as Double) > 0)
-        assertEquals("NO_RECORDING", call("submitRecording").code)
+        // The ack's callback resolves before it drops the file; the server's reply comes after it.
         assertTrue(JsBridge.idleUntil(5000) { "client.audio.end" in eventNames() })
+        assertEquals("NO_RECORDING", call("submitRecording").code)
         val order = eventNames().filter { it.startsWith("client.audio") || it.startsWith("assistant") }
         assertEquals(listOf("assistant.response.text", "client.audio.start", "client.audio.end"), order)
     }
