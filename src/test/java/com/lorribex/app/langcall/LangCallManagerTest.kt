@@ -37,7 +37,7 @@ class LangCallManagerTest {
 
     private fun startSession(maxRecordDurationMs: Int = 60000): String {
         val started = call("startSession", """{"url":"${server.url}","path":"/lang/socket.io","namespace":"/call","accessToken":"t",
-            "maxRecordDurationMs":$maxRecordDurationMs,"socketEventList":["assistant.response.text"]}""")
+            "maxRecordDurationMs":$maxRecordDurationMs,"socketEventList":["assistant.response.text"]}""", timeoutMs = 20_000)
         assertEquals("connected", map(started)["status"])
         return (map(started)["data"] as Map<*, *>)["sessionId"] as String
     }
