@@ -37,6 +37,9 @@ import org.robolectric.annotation.GraphicsMode
  *   tapwidget ID            taps the widget; prints the link it opens and the activity that takes it
  *   dialog campaign|detail|feed|reward|faq [wide] [noimage] FILE   opens that offerwall screen with a
  *                           campaign whose images come from $IMAGES, draws it to FILE, clicks each button
+ *   listitem 0…4|grid|list FILE   builds an offerwall list row (CampaignListItemView2 of that layout type,
+ *                           bound with that campaign, or CampaignListItemView's grid or list row), draws it
+ *                           to FILE and prints its texts
  *   steps DAYS_AGO COUNT    the step sensor records COUNT steps at noon (Asia/Seoul) that many days ago
  *   view NAME               creates the native view that JS places as <NAME>
  *
@@ -110,6 +113,14 @@ class Example {
                         JsBridge.idleUntil(100) { false }
                         println("  click '$label' -> $clicks${if (dialog.isShowing) "" else ", dismissed"}")
                     }
+                }
+                word == "listitem" -> rest.split(' ').let { (kind, file) ->
+                    // The rows take their size from the screen's: a phone's, not Robolectric's 320 x 470 dp.
+                    RuntimeEnvironment.setQualifiers("w360dp-h780dp-xxhdpi")
+                    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+                    val item = Offerwall.listItem(kind, activity, Offerwall.campaign(vars["IMAGES"] ?: ""))
+                    Phone.drawToPng(item, File(file), 360, if (kind == "grid") 240 else 100)
+                    println("list item $kind shows ${Phone.texts(item)}, drawn to $file")
                 }
                 word == "steps" -> rest.split(' ').map { it.toLong() }.let { (daysAgo, steps) -> Phone.recordSteps(daysAgo, steps.toInt()) }
                 word == "view" -> println("view $rest: ${bridge.createView(rest).javaClass.name}")

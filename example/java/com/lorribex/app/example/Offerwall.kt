@@ -11,6 +11,8 @@ import com.igaworks.adpopcorn.AppSession
 import com.igaworks.adpopcorn.Campaign
 import com.igaworks.adpopcorn.CampaignDetailDialog
 import com.igaworks.adpopcorn.CampaignDialog
+import com.igaworks.adpopcorn.CampaignListItemView
+import com.igaworks.adpopcorn.CampaignListItemView2
 import com.igaworks.adpopcorn.FaqDialog
 import com.igaworks.adpopcorn.FeedDetailDialog
 import com.igaworks.adpopcorn.RewardDetailDialog
@@ -27,7 +29,7 @@ object Offerwall {
         "title" to "루나와 대화하기", "offerTitle" to "루나와 대화하기", "campaignName" to "루나와 대화하기", "adName" to "루나",
         "campaignKey" to "cmp-42", "category" to "앱 참여", "description" to "앱을 설치하고 첫 대화를 나누면 리워드를 드려요",
         "detailInfo" to "첫 대화 완료 시 지급", "stepDescription" to "앱을 열고 캐릭터에게 메시지를 보내세요",
-        "usageText" to "1회 참여 가능", "reward" to "500", "rewardUnit" to "P", "rewardQuantity" to 1500, "rewardAmount" to 1500,
+        "usageText" to "1회 참여 가능", "reward" to "500", "rewardText" to "500P", "rewardUnit" to "P", "rewardQuantity" to 1500, "rewardAmount" to 1500,
         "pointAmount" to 1500, "actionType" to 1, "campaignType" to 1, "offerType" to 1, "badgeType" to 1,
         "iconUrl" to "$images/3366ff.png", "imageUrl" to "$images/f72f08.png", "bannerImageUrl" to "$images/f72f08.png",
         "detailImageUrl" to "$images/2f9e44.png", "previewImageUrl" to "$images/2f9e44.png",
@@ -49,6 +51,20 @@ object Offerwall {
         dialog.show()
         JsBridge.idleUntil(600) { false }
         return dialog
+    }
+
+    /**
+     * A list row by kind, shown in [activity]'s window: CampaignListItemView2 of layout type 0 to 4 bound
+     * with [campaign] as an offerwall row, or CampaignListItemView's big grid card ("grid") or list row ("list").
+     */
+    fun listItem(kind: String, activity: Activity, campaign: Campaign): ViewGroup = when (kind) {
+        "grid", "list" -> CampaignListItemView.create(activity, kind == "grid", kind == "list", 0, 0, false)
+        else -> CampaignListItemView2.create(activity, true, false, 0, kind.toInt(), false).also {
+            it.bindItem(it, activity, campaign, true, false, kind.toInt())
+        }
+    }.also {
+        activity.setContentView(it)
+        JsBridge.idleUntil(600) { false }
     }
 
     /** What takes a tap in [view], in drawing order: views with a click listener, and links in texts. */

@@ -46,7 +46,7 @@ public class TextStyler {
     }
 
     public static int getBadgeTextColor(int actionType) {
-        return Color.WHITE;
+        return Color.parseColor("#212529");
     }
 
     public static int getBadgeBackgroundColor(int actionType) {

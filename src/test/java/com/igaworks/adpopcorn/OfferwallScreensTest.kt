@@ -2,11 +2,13 @@ package com.igaworks.adpopcorn
 
 import android.app.Activity
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import com.lorribex.app.example.JsBridge
 import com.lorribex.app.example.Offerwall
 import com.lorribex.app.example.Phone
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +48,8 @@ class OfferwallScreensTest {
     @Test
     fun detailScreensShowTheCampaignAndAnswerTheirButtons() {
         assertTrue(texts("detail").containsAll(listOf("루나와 대화하기", "+1,500P")))
+        val back = Offerwall.buttons(Offerwall.open("detail", activity, campaign, mutableListOf()).window!!.decorView).first()
+        assertNotNull((back as ImageView).drawable)
         assertEquals(listOf("participate"), tap("detail", "루나와 대화하기").first)
         assertEquals(true, tap("detail", "ImageView").second)
 
@@ -66,16 +70,14 @@ class OfferwallScreensTest {
     }
 
     @Test
-    fun listItemsBuildForEachLayoutType() {
-        for (gridBig in listOf(true, false)) {
-            val item = CampaignListItemView.create(activity, gridBig, !gridBig, 0, 0, false)
-            assertTrue(item.childCount > 0)
+    fun listItemsShowTheCampaignInTheirLayoutTypesOrder() {
+        // Layout type 4 puts the badge line above the title and shows the badge without its pill.
+        for ((layoutType, shown) in listOf(0 to listOf("루나와 대화하기", "설치형", "500P"), 4 to listOf("설치형", "루나와 대화하기", "500P"))) {
+            val item = Offerwall.listItem("$layoutType", activity, campaign)
+            assertEquals(shown, Phone.texts(item))
+            assertEquals(layoutType != 4, item.findViewById<TextView>(10)!!.background != null)
         }
-        for (layoutType in 0..4) {
-            val item = CampaignListItemView2.create(activity, true, false, 0, layoutType, false)
-            item.bindItem(item, activity, campaign, true, false, layoutType)
-            assertTrue(Phone.texts(item).contains("루나와 대화하기") || layoutType == 4)
-            assertEquals(View.VISIBLE, item.visibility)
-        }
+        val grid = Offerwall.listItem("grid", activity, campaign)
+        assertTrue(grid.findViewById<View>(6) is TextView && grid.findViewById<View>(106) is TextView)
     }
 }

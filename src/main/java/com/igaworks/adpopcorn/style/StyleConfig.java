@@ -29,7 +29,7 @@ public class StyleConfig {
         put("TOP_BAR_TEXT_COLOR", "#212529");
         put("TOP_BAR_TEXT_SIZE_DP", 18);
         put("TOP_BAR_TEXT_BOLD", true);
-        put("TOP_BAR_BACK_BTN_RESOURCE_ID", 0);
+        put("TOP_BAR_BACK_BTN_RESOURCE_ID", -100);
         put("TOP_BAR_BACK_BTN_RESOURCE_SIZE", new APSize(24, 24));
         put("DIALOG_BG_OPACITY", 60);
         put("DIALOG_DIVIDER_LR_PADDING", 16);
@@ -87,7 +87,7 @@ public class StyleConfig {
         put("CAMPAIGN_LIST_REWARD_VIEW_CORNER_ROUND_DP", 14);
         put("CAMPAIGN_LIST_REWARD_VIEW_STROKE_DP", 1);
         put("CAMPAIGN_LIST_REWARD_VIEW_LINE_COLOR", theme);
-        put("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR", theme);
+        put("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR", "#212529");
         put("CAMPAIGN_LIST_REWARD_VIEW_CHECKED_TEXT_COLOR", "#ADB5BD");
         put("CAMPAIGN_LIST_REWARD_VIEW_TEXT_SIZE_DP", 13);
     }
