@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Notification
 import android.media.AudioManager
 import com.lorribex.app.MainApplication
+import com.lorribex.app.stubs.ImageServer
 import com.lorribex.app.stubs.LangCallServer
 import com.lorribex.app.stubs.RealtimeServer
 import com.lorribex.app.widget.character.CharacterWidgetReceiver
@@ -20,11 +21,12 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The example: runs the script file named by -Dscript, one line a step, and prints what happens.
  *
- *   Module.method arg …     a JS call, JSON arguments; prints what its promise settles with
+ *   Module.method arg …     a JS call, JSON arguments; prints what its promise settles with (or "ran", for a
+ *                           method without a promise, which gives JS nothing)
  *   grant PERMISSION | deny PERMISSION | activity | wait MS | # comment
  *   volume CURRENT MAX      the music stream's volume, as the phone's keys set it
  *   playservices VERSION    installs Google Play services of that version code
- *   images                  starts a local HTTP server of PNG images; $IMAGES in later lines is its URL
+ *   images                  starts the image server stand-in; $IMAGES in later lines is its URL
  *   foreground | background puts the app's process there
  *   push {"notification_id": …}   a push arrives with that "wrtn" JSON (none: without "wrtn")
  *   dismiss | tap           the user swipes away or taps the newest notification
@@ -71,7 +73,7 @@ class Example {
                 word == "volume" -> rest.split(' ').map { it.toInt() }.let { (current, max) -> Phone.setMusicVolume(app, current, max) }
                 word == "playservices" -> Phone.installPlayServices(app, rest.toLong())
                 word == "foreground" || word == "background" -> Phone.setForeground(app, word == "foreground")
-                word == "images" -> vars["IMAGES"] = Phone.startImageServer()
+                word == "images" -> vars["IMAGES"] = ImageServer().url
                 word == "push" -> {
                     val shown = Phone.notifications(app).size
                     Phone.deliverPush(app, rest.ifEmpty { null })

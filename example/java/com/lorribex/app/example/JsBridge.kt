@@ -89,7 +89,8 @@ class JsBridge(val app: MainApplication, private val onEvent: (Event) -> Unit = 
 
     /**
      * Calls [name], `Module.method`, with [args] (JSON text, one value after another) and hands back
-     * its promise; a method without a Promise parameter settles it with undefined at once.
+     * its promise. A method that takes neither a Promise nor a Callback gives JS nothing back, as in React
+     * Native: its promise only notes that the call ran.
      */
     fun call(name: String, args: String = ""): JsPromise {
         val module = name.substringBefore('.')
@@ -97,7 +98,8 @@ class JsBridge(val app: MainApplication, private val onEvent: (Event) -> Unit = 
         val target = module(module)
         val promise = JsPromise(name)
         if (method == "getConstants") {
-            promise.resolve((target as com.facebook.react.bridge.BaseJavaModule).constants)
+            // React Native's JS hands a module without constants an empty object.
+            promise.resolve((target as com.facebook.react.bridge.BaseJavaModule).constants ?: emptyMap<String, Any>())
             return promise
         }
         val m = target.javaClass.methods.firstOrNull { it.name == method && it.isAnnotationPresent(ReactMethod::class.java) }
@@ -113,8 +115,8 @@ class JsBridge(val app: MainApplication, private val onEvent: (Event) -> Unit = 
         // React Native calls modules on its own native-modules thread, never on the main thread.
         val call = nativeModulesThread.submit(Callable { m.invoke(target, *params.toTypedArray()) })
         idleUntil(10_000) { call.isDone }
-        val result = call.get()
-        if (Promise::class.java !in m.parameterTypes && Callback::class.java !in m.parameterTypes) promise.resolve(result)
+        call.get()
+        if (Promise::class.java !in m.parameterTypes && Callback::class.java !in m.parameterTypes) promise.ran()
         return promise
     }
 
@@ -123,7 +125,13 @@ class JsBridge(val app: MainApplication, private val onEvent: (Event) -> Unit = 
         @Volatile var value: Any? = null
         @Volatile var code: String? = null
         @Volatile var message: String? = null
+        @Volatile var ran = false
         val rejected get() = code != null
+
+        fun ran() {
+            ran = true
+            settled = true
+        }
 
         override fun resolve(value: Any?) {
             if (settled) return
@@ -156,7 +164,7 @@ class JsBridge(val app: MainApplication, private val onEvent: (Event) -> Unit = 
         }
 
         override fun toString() =
-            if (!settled) "$call pending" else if (rejected) "$call rejected $code: $message" else "$call resolved ${toJson(value)}"
+            if (!settled) "$call pending" else if (ran) "$call ran" else if (rejected) "$call rejected $code: $message" else "$call resolved ${toJson(value)}"
     }
 
     companion object {

@@ -30,10 +30,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Process
-import com.sun.net.httpserver.HttpServer
-import java.io.ByteArrayOutputStream
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.util.concurrent.ThreadPoolExecutor
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
@@ -83,25 +79,6 @@ object Phone {
             pid = Process.myPid()
             importance = if (foreground) RunningAppProcessInfo.IMPORTANCE_FOREGROUND else RunningAppProcessInfo.IMPORTANCE_CACHED
         }))
-    }
-
-    /**
-     * A local HTTP server of images: any path ending in `.png` answers a PNG of one colour (#RRGGBB
-     * from the name, when it is one, as in /ff8800.png), 64x64 pixels. Hands back its base URL.
-     */
-    fun startImageServer(): String {
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.createContext("/") { exchange ->
-            val name = exchange.requestURI.path.substringAfterLast('/').substringBefore('.')
-            val color = runCatching { Color.parseColor("#$name") }.getOrDefault(Color.rgb(0xF7, 0x2F, 0x08))
-            val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-            val bytes = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-            exchange.responseHeaders.add("Content-Type", "image/png")
-            exchange.sendResponseHeaders(200, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        server.start()
-        return "http://127.0.0.1:${server.address.port}"
     }
 
     /** A push arrives as the messaging service delivers it: a RECEIVE broadcast with a "wrtn" JSON extra. */

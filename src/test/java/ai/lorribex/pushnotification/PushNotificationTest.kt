@@ -7,6 +7,7 @@ import android.content.Intent
 import com.lorribex.app.MainApplication
 import com.lorribex.app.example.JsBridge
 import com.lorribex.app.example.Phone
+import com.lorribex.app.stubs.ImageServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -42,7 +43,7 @@ class PushNotificationTest {
     @Test
     fun aPushIsShownWithItsContentAndLogged() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val images = Phone.startImageServer()
+        val images = ImageServer().url
         push("n-1", """{"title":"제목","body":"본문","icon_color_filter":"#F72F08","thumbnail_image_url":"$images/a.png",
             "large_image_url":"$images/b.png","link":"widget://chat"}""")
         val notification = Phone.notifications(app).single()

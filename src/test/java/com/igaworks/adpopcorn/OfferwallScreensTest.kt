@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.lorribex.app.example.JsBridge
 import com.lorribex.app.example.Offerwall
 import com.lorribex.app.example.Phone
+import com.lorribex.app.stubs.ImageServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -20,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OfferwallScreensTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val images = Phone.startImageServer()
+    private val images = ImageServer().url
     private val campaign = Offerwall.campaign(images)
 
     /** Opens [kind] afresh, taps the button whose name holds [name], and hands back the clicks and whether it closed. */

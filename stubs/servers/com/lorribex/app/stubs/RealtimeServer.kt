@@ -19,7 +19,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
-class RealtimeServer(private val turnEveryChunks: Int = 20) : Closeable {
+class RealtimeServer : Closeable {
     private val server = MockWebServer()
     private val gson = Gson()
 
@@ -60,8 +60,9 @@ class RealtimeServer(private val turnEveryChunks: Int = 20) : Closeable {
             val type = JsonParser.parseString(text).asJsonObject.get("type").asString
             received.add(type)
             when (type) {
-                // Each turn of the user's speech gets a spoken reply: 16-bit mono PCM at 24 kHz.
-                "input_audio_buffer.append" -> if (chunks++ % turnEveryChunks == 0) {
+                // The user's first chunk of speech, and every 20th after it, ends a turn that gets a spoken reply:
+                // 16-bit mono PCM at 24 kHz.
+                "input_audio_buffer.append" -> if (chunks++ % 20 == 0) {
                     val item = "item-${++turn}"
                     send(webSocket, "input_audio_buffer.speech_started", "item_id" to item)
                     send(webSocket, "input_audio_buffer.speech_stopped", "item_id" to item)

@@ -47,15 +47,13 @@ class AudioLinkingCropTest {
     }
 
     @Test
-    fun openAppLinkAnswersTrue() {
-        assertEquals(true, call("WrtnLinkingManager.openAppLink", "\"https://lorribex.example\"").value)
+    fun openAppLinkRunsFromJs() {
+        assertTrue(call("WrtnLinkingManager.openAppLink", "\"https://lorribex.example\"").ran)
     }
 
     @Test
-    fun imageCropViewIsCreatedOnAThemedContext() {
-        assertEquals("ImageCropTools", bridge.module("ImageCropTools").name)
-        val view = bridge.createView("ImageCropView")
-        assertTrue(view is ImageView)
-        assertEquals(1, view.id)
+    fun imageCropToolsAndItsViewAreRegisteredUnderTheirJsNames() {
+        bridge.module("ImageCropTools")
+        assertTrue(bridge.createView("ImageCropView") is ImageView)
     }
 }

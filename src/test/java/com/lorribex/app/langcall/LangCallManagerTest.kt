@@ -5,6 +5,7 @@ import android.provider.Settings
 import com.lorribex.app.MainApplication
 import com.lorribex.app.example.JsBridge
 import com.lorribex.app.example.Phone
+import com.lorribex.app.stubs.ImageServer
 import com.lorribex.app.stubs.LangCallServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -95,7 +96,7 @@ class LangCallManagerTest {
     @Test
     fun remoteAudioPlaysFromAUrl() {
         assertEquals("INVALID_URL", call("playRemoteAudio", "\"\"").code)
-        val playing = map(call("playRemoteAudio", "\"${Phone.startImageServer()}/clip.png\""))
+        val playing = map(call("playRemoteAudio", "\"${ImageServer().url}/clip.png\""))
         assertEquals("playing", playing["status"])
         assertEquals(400.0, playing["duration"])
     }

@@ -8,6 +8,7 @@ import com.lorribex.app.MainActivity
 import com.lorribex.app.MainApplication
 import com.lorribex.app.example.JsBridge
 import com.lorribex.app.example.Phone
+import com.lorribex.app.stubs.ImageServer
 import com.lorribex.app.widget.character.CharacterWidgetReceiver
 import com.lorribex.app.widget.search.SearchWidgetReceiver
 import java.io.File
@@ -31,7 +32,7 @@ class WidgetsTest {
     @Before
     fun start() {
         Phone.startProcess(app)
-        Phone.serveHost(app, "cdn-image.example", Phone.startImageServer())
+        Phone.serveHost(app, "cdn-image.example", ImageServer().url)
     }
 
     private fun call(method: String, args: String) = bridge.call("ReactNativeSharedWidget.$method", args).await()
@@ -50,7 +51,7 @@ class WidgetsTest {
     /** One test for both widgets: Glance keeps the first test's app widget manager for later ones. */
     @Test
     fun widgetsDrawFollowJsAndOpenTheirLinks() {
-        val images = Phone.startImageServer()
+        val images = ImageServer().url
         assertEquals(preview, Phone.texts(Phone.placeWidget(app, CharacterWidgetReceiver::class.java, 11)))
         assertOpensInMainActivity("widget://character", Phone.tap(app, Phone.awaitWidget(app, 11) { true }))
 

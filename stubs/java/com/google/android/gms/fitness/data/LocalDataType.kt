@@ -1,9 +1,9 @@
 /* Stand-in for Play services' LocalDataType (see LocalRecordingClient). */
 package com.google.android.gms.fitness.data
 
-class LocalDataType private constructor(val name: String) {
+class LocalDataType private constructor() {
     companion object {
         @JvmField
-        val TYPE_STEP_COUNT_DELTA = LocalDataType("com.google.step_count.delta")
+        val TYPE_STEP_COUNT_DELTA = LocalDataType()
     }
 }

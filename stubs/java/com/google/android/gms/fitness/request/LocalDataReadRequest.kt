@@ -5,18 +5,17 @@ import com.google.android.gms.fitness.data.LocalDataType
 import java.util.concurrent.TimeUnit
 
 class LocalDataReadRequest private constructor(
-    val dataType: LocalDataType?,
     val bucketMillis: Long,
     val startMillis: Long,
     val endMillis: Long,
 ) {
     class Builder {
-        private var dataType: LocalDataType? = null
         private var bucketMillis = Long.MAX_VALUE
         private var startMillis = 0L
         private var endMillis = 0L
 
-        fun aggregate(dataType: LocalDataType) = apply { this.dataType = dataType }
+        /** The client records step counts alone, so the type isn't kept. */
+        fun aggregate(@Suppress("UNUSED_PARAMETER") dataType: LocalDataType) = this
 
         fun bucketByTime(duration: Int, unit: TimeUnit) = apply { bucketMillis = unit.toMillis(duration.toLong()) }
 
@@ -25,6 +24,6 @@ class LocalDataReadRequest private constructor(
             endMillis = unit.toMillis(end)
         }
 
-        fun build() = LocalDataReadRequest(dataType, bucketMillis, startMillis, endMillis)
+        fun build() = LocalDataReadRequest(bucketMillis, startMillis, endMillis)
     }
 }
