@@ -164,9 +164,9 @@ public class CampaignListItemView extends FrameLayout {
 		int gridBigHeight = scaleHeight( (DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(this.context, 40)));
 
 		LinearLayout parent = new LinearLayout(context);
-		// The card height is the image height plus the 59dp footer. The 1dp padding and the 1dp
-		// line are not included in it.
-		FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(this.context, 40), gridBigHeight + DisplayUtil.dpToPx(this.context, 59));
+		// The card height is the image height plus the 59dp footer, the 1dp line and 1dp padding at
+		// the top and bottom.
+		FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(this.context, 40), gridBigHeight + DisplayUtil.dpToPx(this.context, 62));
 		parentParams.leftMargin = DisplayUtil.dpToPx(this.context, 20);
 		parentParams.rightMargin = DisplayUtil.dpToPx(this.context, 20);
 		parentParams.bottomMargin = DisplayUtil.dpToPx(this.context, 7);
@@ -305,7 +305,12 @@ public class CampaignListItemView extends FrameLayout {
 
 		} else {
 			item = new CampaignListItemView(context, isGridBig, position, type , isDirectTypeCampaign);
-			item.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+			if (isListView) {
+				item.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+			} else {
+				// The row's own height, as the constructor computes it.
+				item.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, DisplayUtil.dpToPx(context, StyleConfig.getInstance().getInt("OFFERWALL_LIST_ITEM_HEIGHT"))));
+			}
 		}
 
 		return item;

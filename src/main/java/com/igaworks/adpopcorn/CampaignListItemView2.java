@@ -120,7 +120,7 @@ public class CampaignListItemView2 extends FrameLayout{
 			} else {
 				rootLayout = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, cellHeight));
 
-				layoutHeight = DisplayUtil.dpToPx(context, DisplayUtil.dpToPx(context, cellHeight));
+				layoutHeight = DisplayUtil.dpToPx(context, cellHeight);
 			}
 
 

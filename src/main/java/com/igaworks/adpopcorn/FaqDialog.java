@@ -284,6 +284,9 @@ public class FaqDialog extends Dialog {
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 480), width);
                         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                         scrollView.setLayoutParams(params);
+                    } else if (scrollHintLayout != null) {
+                        // Content that fits never scrolls, so the hint would never be hidden.
+                        scrollHintLayout.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -381,7 +384,7 @@ public class FaqDialog extends Dialog {
         subMessageText.setLineSpacing(DisplayUtil.dpToPx(context,6), 1.0f);
         String fullText = this.data.messageText;
         String linkText = this.data.linkText;
-        // If linkText does not occur in messageText, indexOf returns -1 and setSpan throws. A null
+        // If linkText does not occur in messageText, indexOf returns -1 and no link is set. A null
         // field throws before that point.
         int linkStart = fullText.indexOf(linkText);
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -392,9 +395,9 @@ public class FaqDialog extends Dialog {
             }
         };
         SpannableString spannableString = new SpannableString(fullText);
-        // The span always covers exactly 4 characters from where the link starts, whatever the
-        // length of linkText.
-        spannableString.setSpan(clickableSpan, linkStart, linkStart + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The span covers linkText where it first occurs.
+        if (linkStart >= 0)
+            spannableString.setSpan(clickableSpan, linkStart, linkStart + linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         subMessageText.setText(spannableString);
         subMessageText.setClickable(true);
         // LinkMovementMethod is what passes taps on to the ClickableSpan. Without it the link

@@ -147,7 +147,7 @@ public class FeedDetailDialog extends Dialog {
             APSize imgCloseSize = StyleConfig.getInstance().getSize("TOP_BAR_BACK_BTN_RESOURCE_SIZE");
             layoutImgClose = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this.context, imgCloseSize.getWidth()), DisplayUtil.dpToPx(this.context, imgCloseSize.getHeight()));
             imgClose.setScaleType(ImageView.ScaleType.FIT_XY);
-            imgClose.setImageResource(R.drawable.onestore_gnb_gnb_back);
+            imgClose.setImageResource(StyleConfig.getInstance().getInt("TOP_BAR_BACK_BTN_RESOURCE_ID"));
         }
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,7 +212,7 @@ public class FeedDetailDialog extends Dialog {
         layoutContent.addView(line1);
         LinearLayout layoutInfo1 = new LinearLayout(this.context);
         layoutInfo1.setOrientation(1);
-        layoutInfo1.setLayoutParams(new LinearLayout.LayoutParams(-1, DisplayUtil.dpToPx(this.context, -2)));
+        layoutInfo1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         layoutInfo1.setBackgroundColor(Color.parseColor("#ffffff"));
         layoutContent.addView(layoutInfo1);
         final LinearLayout layoutInfoSub = new LinearLayout(this.context);

@@ -249,7 +249,7 @@ public class RewardDetailDialog extends Dialog {
         // White info layout
         LinearLayout infoLayout = new LinearLayout(context);
         infoLayout.setOrientation(LinearLayout.VERTICAL);
-        infoLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, DisplayUtil.dpToPx(context, -2)));
+        infoLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         infoLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         innerLayout.addView(infoLayout);
 

@@ -3,6 +3,7 @@ package com.igaworks.adpopcorn
 import android.app.Activity
 import android.view.View
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.lorribex.app.example.JsBridge
 import com.lorribex.app.example.Offerwall
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +70,16 @@ class OfferwallScreensTest {
         assertTrue(texts("faq").contains(AppSession.getInstance().messageText))
         assertEquals(listOf("link") to false, tap("faq", "문의하기"))
         assertEquals(emptyList<String>() to true, tap("faq", "확인"))
+        // The link spans the whole link text, whatever its length; a message without it shows no link.
+        val session = AppSession.getInstance()
+        try {
+            session.linkText = "눌러 주세요"
+            assertEquals(listOf("link") to false, tap("faq", "눌러 주세요"))
+            session.linkText = "고객센터"
+            assertTrue(texts("faq").contains(session.messageText))
+        } finally {
+            session.linkText = "문의하기"
+        }
     }
 
     @Test
@@ -80,5 +92,19 @@ class OfferwallScreensTest {
         }
         val grid = Offerwall.listItem("grid", activity, campaign)
         assertTrue(grid.findViewById<View>(6) is TextView && grid.findViewById<View>(106) is TextView)
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun rowsOutsideTheOfferwallKeepTheirRowHeight() {
+        val row2 = CampaignListItemView2.createWithTopMargin(activity, 0, 0, 0, false)
+        assertEquals(row2.findViewById<View>(0)!!.layoutParams.height, (row2.findViewById<View>(2)!!.parent as View).layoutParams.height)
+
+        val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        val row = CampaignListItemView.create(activity, false, false, 0, 0, false)
+        column.addView(row)
+        activity.setContentView(column)
+        JsBridge.idleUntil(100) { false }
+        assertEquals(row.findViewById<View>(0)!!.height, row.height)
     }
 }
