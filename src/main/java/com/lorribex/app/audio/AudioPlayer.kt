@@ -64,6 +64,7 @@ class AudioPlayer(private val sampleRate: Int, private val callback: AudioPlayer
       // released.
       handler?.removeCallbacksAndMessages(null)
       handlerThread?.quitSafely()
+      val thread = handlerThread
 
       handler = null
       handlerThread = null
@@ -71,7 +72,9 @@ class AudioPlayer(private val sampleRate: Int, private val callback: AudioPlayer
       Log.d("OwnAi", "audio player stopped ")
 
       audioTrack?.let { track ->
+        // Stopping ends a blocked write; the track is released once that write has returned.
         track.stop()
+        thread?.join(1000)
         track.release()
       }
       audioTrack = null;

@@ -72,6 +72,10 @@ class LangCallManager(
   @Volatile
   private var isAudioQueueProcessing = false
 
+  // 오디오 포커스 (세션 종료 시 반납)
+  private var audioFocusRequest: AudioFocusRequest? = null
+  private var audioFocusListener: AudioManager.OnAudioFocusChangeListener? = null
+
   // 소켓/세션 관련
   private var socket: Socket? = null
   private var socketOptions: IO.Options? = null
@@ -186,8 +190,11 @@ class LangCallManager(
       // 소켓 생성
       socket =
         IO.socket(uri, socketOptions).apply {
-          // The startSession promise settles only here or in the catch below. The listener is
-          // attached before connect(), so an early server event is not missed.
+          // The startSession promise settles here, on a connect error or in the catch below. The
+          // listeners are attached before connect(), so an early server event is not missed.
+          on(Socket.EVENT_CONNECT_ERROR) { args ->
+            promise.reject("START_SESSION_ERROR", (args.getOrNull(0) as? Exception)?.message ?: "Socket connection failed")
+          }
           on("session.created") { args ->
             Log.d("LangCallManager", "Session created with args: $args")
 
@@ -358,6 +365,13 @@ class LangCallManager(
         scope.launch(Dispatchers.Main) {
           try {
             stopCurrentAudio()
+            // The stopped player is released; a server clip it cut ends the queue's chain, which
+            // no completion will advance.
+            mediaPlayer?.let { releasePlayer(it) }
+            synchronized(audioQueue) {
+              audioQueue.clear()
+              isAudioQueueProcessing = false
+            }
             // This flag lets stopRemoteAudioIfPlaying() interrupt this clip when recording starts
             // or server audio arrives.
             isPlayingRemoteAudio = true // 이제 메인 스레드에서 안전하게 호출됩니다.
@@ -383,16 +397,18 @@ class LangCallManager(
                   )
                 }
 
-                setOnCompletionListener {
+                setOnCompletionListener { player ->
                   // 2. 완료 시 콜백에서도 파일 삭제 및 플래그 초기화
                   safeDeleteFile(tempFile)
                   isPlayingRemoteAudio = false
+                  releasePlayer(player)
                 }
 
-                setOnErrorListener { _, _, _ ->
+                setOnErrorListener { player, _, _ ->
                   // 3. 에러 발생 시 콜백에서도 파일 삭제 및 플래그 초기화
                   safeDeleteFile(tempFile)
                   isPlayingRemoteAudio = false
+                  releasePlayer(player)
                   promise.reject("PLAYBACK_FAILED", "Failed to play remote audio")
                   true
                 }
@@ -403,7 +419,7 @@ class LangCallManager(
             // 4. 코루틴 관련 예외 발생 시에도 파일 삭제 및 플래그 초기화
             safeDeleteFile(tempFile)
             isPlayingRemoteAudio = false
-            throw e
+            promise.reject("PLAYBACK_FAILED", "Failed to play remote audio: ${e.message}", e)
           }
         }
       } catch (e: Exception) {
@@ -573,6 +589,7 @@ class LangCallManager(
   /**
    * 녹음 중지를 내부적으로 처리합니다.
    */
+  @Synchronized
   private fun stopRecordingInternal() {
     mediaRecorder?.apply {
       try {
@@ -674,6 +691,8 @@ class LangCallManager(
       tempFile = File(reactApplicationContext.cacheDir, "${UUID.randomUUID()}.m4a")
       tempFile.writeBytes(next)
 
+      // A player that a stop left behind (a cut remote clip) is released before it is replaced.
+      mediaPlayer?.let { releasePlayer(it) }
       mediaPlayer = MediaPlayer().apply {
         setAudioAttributes(audioAttributes)
         setDataSource(tempFile.absolutePath)
@@ -690,14 +709,16 @@ class LangCallManager(
 
         // Completion and error both advance the queue, so one bad clip does not stall the items
         // after it.
-        setOnCompletionListener {
+        setOnCompletionListener { player ->
           safeDeleteFile(tempFile)
           isPlayingRemoteAudio = false
+          releasePlayer(player)
           processNextAudioInQueue()
         }
 
-        setOnErrorListener { _, _, _ ->
+        setOnErrorListener { player, _, _ ->
           safeDeleteFile(tempFile)
+          releasePlayer(player)
           sendEvent("client.audio.error", Arguments.createMap().apply {
             putString("type", "playback")
             putString("error", "Audio playback failed")
@@ -817,18 +838,23 @@ class LangCallManager(
 
     // AudioFocusRequest exists only from API 26. Older devices use the listener-based request.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      val focusRequest =
+      // A reconnect asks again with the same request, so cleanup has one request to abandon.
+      val focusRequest = audioFocusRequest ?:
         AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
           .setAudioAttributes(audioAttributes)
           .setOnAudioFocusChangeListener { focusChange ->
             Log.d("LangCallManager", "AudioFocus changed: $focusChange")
           }.build()
+      audioFocusRequest = focusRequest
       val result = am.requestAudioFocus(focusRequest)
       Log.d("LangCallManager", "Audio focus result (O+): $result")
     } else {
+      val listener = audioFocusListener ?:
+        AudioManager.OnAudioFocusChangeListener { focusChange -> Log.d("LangCallManager", "AudioFocus changed: $focusChange") }
+      audioFocusListener = listener
       val result =
         am.requestAudioFocus(
-          { focusChange -> Log.d("LangCallManager", "AudioFocus changed: $focusChange") },
+          listener,
           AudioManager.STREAM_MUSIC,
           AudioManager.AUDIOFOCUS_GAIN_TRANSIENT,
         )
@@ -896,6 +922,14 @@ class LangCallManager(
         Log.w("LangCallManager", "MediaPlayer was not in valid state for stop", e)
       }
     }
+  }
+
+  /**
+   * Releases [player], and forgets it when it is the current one.
+   */
+  private fun releasePlayer(player: MediaPlayer) {
+    if (mediaPlayer === player) mediaPlayer = null
+    player.release()
   }
 
   /**
@@ -989,6 +1023,19 @@ class LangCallManager(
     // The flag is cleared so a later stopRemoteAudioIfPlaying() does not touch the released
     // player.
     isPlayingRemoteAudio = false
+    // The released player fires no completion, so the queue's chain ends here.
+    synchronized(audioQueue) {
+      audioQueue.clear()
+      isAudioQueueProcessing = false
+    }
+
+    // 오디오 포커스 반납
+    reactApplicationContext.getSystemService(AudioManager::class.java)?.let { am ->
+      audioFocusRequest?.let { am.abandonAudioFocusRequest(it) }
+      audioFocusListener?.let { am.abandonAudioFocus(it) }
+    }
+    audioFocusRequest = null
+    audioFocusListener = null
 
     // 소켓 정리
     opened = false

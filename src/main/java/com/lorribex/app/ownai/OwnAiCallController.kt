@@ -71,8 +71,11 @@ class OwnAiCallController(
      * Starts at OPENING; only the session-updated path sets OPENED, and speech and delta events
      * are ignored until then.
      */
+    @Volatile
     private var status: Status = Status.OPENING
+    @Volatile
     private var serverError: ServerError? = null
+    @Volatile
     private var clientError: ClientError? = null
     private var ws: WebSocket? = null
     val audioRecorder: AudioRecorder = AudioRecorder(::onAudioBase64DataRecorded)
@@ -80,18 +83,18 @@ class OwnAiCallController(
         AudioPlayer(SAMPLE_RATE, reactNativeEventHandler)
     }
     private val realtimeEventHandler = OwnAiRealtimeEventHandler(object : OwnAiRealtimeEventHandlerEvents {
-        // ERROR is set before closed(), and closed() then writes CLOSED, so afterwards getStatus
-        // reports closed while serverError stays set.
+        // ERROR is set before closed(), which keeps it, so afterwards getStatus reports error
+        // with serverError set. A call that had not started yet rejects its start.
         override fun realTimeDidReceiveError(data: RealTimeEventErrorResponse) {
             reactNativeEventHandler.onError(data)
             status = Status.ERROR
             serverError = ServerError(data.error.status, data.error.code, data.error.message)
+            promise.reject(data.error.code, data.error.message)
             closed()
         }
 
         override fun realTimeDidReceiveSessionEnded(data: RealTimeEventResponse) {
-            // closed() always sets CLOSED, so the ERROR check below never returns early and
-            // onCallEnded is always sent.
+            // closed() keeps ERROR, so a call that ended in an error sends no onCallEnded.
             closed()
 
             if (status == Status.ERROR) return
@@ -113,8 +116,10 @@ class OwnAiCallController(
         }
 
         override fun realTimeDidReceiveSessionUpdate(data: RealTimeEventSessionUpdatedResponse) {
-            // Each session-update event calls start() again, which resolves the promise and adds
-            // another focus listener.
+            // Each session-update event on an opening or open call calls start() again, which
+            // resolves the promise and adds another focus listener; a closing or closed call
+            // stays so.
+            if (status != Status.OPENING && status != Status.OPENED) return
             start(data)
         }
 
@@ -201,11 +206,13 @@ class OwnAiCallController(
                 realtimeEventHandler.onReceiveRealtimeEvent(text)
             }
 
-            // On failure only JS is notified: the status, media and audio focus are left unchanged
-            // here.
+            // On failure JS is notified, a call that had not started yet rejects its start, and
+            // the call closes.
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 Log.d("OwnAiAndroid", "ws failed ${t.message}")
                 reactNativeEventHandler.onFailed(t.message ?: "unknown error")
+                promise.reject("WS_FAILED", t.message ?: "unknown error", t)
+                closed()
             }
 
 
@@ -253,7 +260,8 @@ class OwnAiCallController(
         // 1000 is the normal-closure code; ws is not cleared, so calling close again is harmless.
         this.ws?.close(1000, "user closed the connection")
         stopMedia()
-        status = Status.CLOSED
+        // ERROR is kept so that an earlier failure is not overwritten.
+        if (status != Status.ERROR) status = Status.CLOSED
     }
 
     private fun startMedia() {

@@ -5,6 +5,7 @@ import com.lorribex.app.MainApplication
 import com.lorribex.app.example.JsBridge
 import com.lorribex.app.example.Phone
 import com.lorribex.app.stubs.RealtimeServer
+import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,13 +55,16 @@ class OwnAiCallTest {
     }
 
     @Test
-    fun anErrorEventClosesTheCallWithTheServersError() {
-        call("startCall", "\"${server.url}\" \"\" \"\"")
+    fun aCallThatCannotStartRejectsItsStartAndCloses() {
+        assertEquals("unauthorized", call("startCall", "\"${server.url}\" \"\" \"\"").code)
         await("own-ai.call.error")
-        JsBridge.idleUntil(5000) { status()["status"] == "closed" }
         val status = status()
-        assertEquals("closed", status["status"])
+        assertEquals("error", status["status"])
         assertEquals(mapOf("status" to 401.0, "code" to "unauthorized", "message" to "no token"), status["serverError"])
+
+        val closedPort = ServerSocket(0).use { it.localPort }
+        assertEquals("WS_FAILED", call("startCall", "\"ws://127.0.0.1:$closedPort/realtime\" \"t0k3n\" \"\"").code)
+        assertEquals("closed", status()["status"])
     }
 
     @Test

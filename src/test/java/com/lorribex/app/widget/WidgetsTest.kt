@@ -63,6 +63,11 @@ class WidgetsTest {
         call("resetData", "\"other.key\"")
         JsBridge.idleUntil(1000) { false }
         assertEquals(listOf("루나에게", "메시지 보내기"), Phone.texts(Phone.awaitWidget(app, 11) { true }))
+        // An image that can't be loaded leaves the widget showing the character without it.
+        call("setData", "\"$key\" \"{\\\"_id\\\":\\\"c-7\\\",\\\"name\\\":\\\"솔\\\",\\\"imageUrl\\\":\\\"\\\"}\"")
+        assertEquals(listOf("솔에게", "메시지 보내기"), shows(11, listOf("솔에게", "메시지 보내기")))
+        JsBridge.idleUntil(1500) { false }
+        assertEquals(listOf("솔에게", "메시지 보내기"), Phone.texts(Phone.awaitWidget(app, 11) { true }))
         call("resetData", "\"$key\"")
         assertEquals(preview, shows(11, preview))
 

@@ -74,7 +74,7 @@ class CharacterWidget : GlanceAppWidget() {
 
             val headerText: String
             val subText: String
-            if (character._id !== "") {
+            if (character._id != "") {
                 headerText = "${character.name}에게"
                 subText = "메시지 보내기"
             } else {
@@ -106,18 +106,17 @@ class CharacterWidget : GlanceAppWidget() {
     }
 
     /**
-     * Returns null only when the loaded drawable cannot be turned into a bitmap.
+     * Returns null when the load fails or the loaded drawable cannot be turned into a bitmap.
      */
     suspend fun Context.fetchRemoteImage(url: String): Bitmap? {
         val imageRequest = ImageRequest.Builder(this)
             .data(url)
             .build()
         val loader = Coil.imageLoader(this)
-        // A failed load is rethrown rather than returned as null, so the error leaves the effect
-        // instead of leaving the image blank.
+        // A failed load gives null, which leaves the image blank instead of failing the effect.
         return when (val result = loader.execute(imageRequest)) {
             is SuccessResult -> result.drawable.toBitmapOrNull()
-            is ErrorResult -> throw result.throwable
+            is ErrorResult -> null
         }
     }
 }
