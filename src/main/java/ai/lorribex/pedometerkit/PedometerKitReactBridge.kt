@@ -48,6 +48,15 @@ class PedometerKitReactBridge(val reactContext: ReactApplicationContext) :
     executor = Executors.newSingleThreadScheduledExecutor()
   }
 
+  /**
+   * The module's teardown (a reload or the React context's end) stops the executor and its
+   * periodic task.
+   */
+  override fun invalidate() {
+    super.invalidate()
+    executor.shutdownNow()
+  }
+
   override fun getName() = NAME
 
   @ReactMethod

@@ -73,6 +73,17 @@ class PedometerKitTest {
         assertEquals(mapOf(today.toString() to 200.0, today.minusDays(2).toString() to 1000.0), event["data"])
 
         call("PedometerKit.removeListeners", "1")
+        assertNoMoreStepEvents()
+
+        // The module's teardown stops the updates too.
+        call("PedometerKit.addListener", "\"ReactNativePedometerKit_onUpdateStepCount\"")
+        val before = stepEvents().size
+        assertTrue(JsBridge.idleUntil(5000) { stepEvents().size > before })
+        bridge.module("PedometerKit").invalidate()
+        assertNoMoreStepEvents()
+    }
+
+    private fun assertNoMoreStepEvents() {
         JsBridge.idleUntil(300) { false }
         val count = stepEvents().size
         JsBridge.idleUntil(500) { false }

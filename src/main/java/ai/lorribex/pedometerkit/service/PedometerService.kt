@@ -91,9 +91,8 @@ class PedometerService(private val context: Context) {
         }
 
         // From the start of the day seven days ago to the end of today, one bucket per day
-        val nowDate = LocalDate.now()
-        // LocalDate.now() reads the device default zone, not zoneId, so "today" comes from the
-        // default zone while the bounds are placed in zoneId.
+        // "Today" is the calendar date in zoneId, where the bounds are placed too.
+        val nowDate = LocalDate.now(zoneId)
         val endTime = LocalDateTime.of(nowDate, LocalTime.MAX).atZone(zoneId)
         // Seven days back plus today covers eight calendar days, so up to eight daily buckets can
         // come back.

@@ -21,12 +21,15 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
         intent ?: return
 
-        // Work moves off the main thread; the receiver returns immediately and any exception is
-        // swallowed.
+        // Work moves off the main thread and any exception is swallowed; goAsync keeps the
+        // broadcast, and so the process, alive until the work is done.
+        val pendingResult = goAsync()
         Dispatchers.runOnBackgroundThread {
             try {
                 handleIntent(context, intent)
             } catch (t: Throwable) {
+            } finally {
+                pendingResult.finish()
             }
         }
     }
