@@ -365,13 +365,9 @@ class LangCallManager(
         scope.launch(Dispatchers.Main) {
           try {
             stopCurrentAudio()
-            // The stopped player is released; a server clip it cut ends the queue's chain, which
-            // no completion will advance.
+            // The stopped player is released; a server clip it cut ends the queue's chain.
             mediaPlayer?.let { releasePlayer(it) }
-            synchronized(audioQueue) {
-              audioQueue.clear()
-              isAudioQueueProcessing = false
-            }
+            endAudioQueue()
             // This flag lets stopRemoteAudioIfPlaying() interrupt this clip when recording starts
             // or server audio arrives.
             isPlayingRemoteAudio = true // 이제 메인 스레드에서 안전하게 호출됩니다.
@@ -925,6 +921,17 @@ class LangCallManager(
   }
 
   /**
+   * Drops the queued server clips and ends the chain: a released player fires no completion that
+   * would advance it.
+   */
+  private fun endAudioQueue() {
+    synchronized(audioQueue) {
+      audioQueue.clear()
+      isAudioQueueProcessing = false
+    }
+  }
+
+  /**
    * Releases [player], and forgets it when it is the current one.
    */
   private fun releasePlayer(player: MediaPlayer) {
@@ -1023,11 +1030,7 @@ class LangCallManager(
     // The flag is cleared so a later stopRemoteAudioIfPlaying() does not touch the released
     // player.
     isPlayingRemoteAudio = false
-    // The released player fires no completion, so the queue's chain ends here.
-    synchronized(audioQueue) {
-      audioQueue.clear()
-      isAudioQueueProcessing = false
-    }
+    endAudioQueue()
 
     // 오디오 포커스 반납
     reactApplicationContext.getSystemService(AudioManager::class.java)?.let { am ->
