@@ -44,13 +44,13 @@ public class FeedDetailDialog extends Dialog {
     private TextView viewSubject;
     private TextView viewTitle;
 
-    public FeedDetailDialog(Context context2, int theme, Campaign feedItem2, AppSession labels2, View.OnClickListener onButtonClick2, View.OnClickListener onCloseClick2) {
-        super(context2, theme);
-        this.context = context2;
-        this.feedItem = feedItem2;
-        this.labels = labels2;
-        this.onButtonClick = onButtonClick2;
-        this.onCloseClick = onCloseClick2;
+    public FeedDetailDialog(Context context, int theme, Campaign feedItem, AppSession labels, View.OnClickListener onButtonClick, View.OnClickListener onCloseClick) {
+        super(context, theme);
+        this.context = context;
+        this.feedItem = feedItem;
+        this.labels = labels;
+        this.onButtonClick = onButtonClick;
+        this.onCloseClick = onCloseClick;
     }
 
     @Override
@@ -58,14 +58,14 @@ public class FeedDetailDialog extends Dialog {
         // When the stored flag is set, this window flag is added before any inset handling, so the
         // dialog can appear over the lock screen.
         if (ParticipationStore.getInstance().getBoolean(this.context, "adpopcorn_sdk_flag", "use_flag_show_When_locked_sp", false)) {
-            getWindow().addFlags(524288);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
 
         Window window = getWindow();
         // From API 35 with edge-to-edge enabled, the decor view pads itself by the status-bar top
         // and navigation-bar bottom insets so content stays clear of the bars. The insets are
         // returned unconsumed so child views still receive them.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             if (window != null && ApRewardStyle.enableEdgeToEdge) {
                 window.setDecorFitsSystemWindows(false);
                 window.getDecorView().setOnApplyWindowInsetsListener((view, insets) -> {
@@ -92,12 +92,12 @@ public class FeedDetailDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        float dim = ((float) StyleConfig.getInstance().getInt("DIALOG_BG_OPACITY")) / 100.0f;
+        float dim = StyleConfig.getInstance().getInt("DIALOG_BG_OPACITY") / 100.0f;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        // Flag value 2 turns on background dimming, and the dim amount comes from a 0–100 opacity
-        // setting; for example, 60 gives 0.6. These attributes replace the window's existing ones
-        // rather than merging with them.
-        params.flags = 2;
+        // FLAG_DIM_BEHIND turns on background dimming, and the dim amount comes from a 0–100
+        // opacity setting; for example, 60 gives 0.6. These attributes replace the window's
+        // existing ones rather than merging with them.
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount = dim;
         params.windowAnimations = R.style.IGAWFeedDialogAnimation;
         getWindow().setAttributes(params);
@@ -116,25 +116,25 @@ public class FeedDetailDialog extends Dialog {
 
     private void initDrawables() {
         this.btnToDocsBg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_BTN_COLOR"), StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_BTN_COLOR")});
-        this.btnToDocsBg.setShape(0);
-        this.btnToDocsBg.setCornerRadius((float) DisplayUtil.dpToPx(this.context, 15));
-        this.btnToDocsBg.setGradientType(0);
+        this.btnToDocsBg.setShape(GradientDrawable.RECTANGLE);
+        this.btnToDocsBg.setCornerRadius(DisplayUtil.dpToPx(this.context, 15));
+        this.btnToDocsBg.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         // The three-stop gradient sits behind the floating button as a fade strip 42dp tall,
         // placed 58dp from the bottom.
-        this.btnToSubmitBg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{16777215, -1275068417, -1});
-        this.btnToSubmitBg.setShape(0);
-        this.btnToSubmitBg.setGradientType(0);
-        this.bg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-2144918184, -2144918184});
-        this.bg.setShape(0);
-        this.bg.setCornerRadius((float) DisplayUtil.dpToPx(this.context, 15));
-        this.bg.setGradientType(0);
+        this.btnToSubmitBg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0x00FFFFFF, 0xB3FFFFFF, Color.WHITE});
+        this.btnToSubmitBg.setShape(GradientDrawable.RECTANGLE);
+        this.btnToSubmitBg.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+        this.bg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0x80272558, 0x80272558});
+        this.bg.setShape(GradientDrawable.RECTANGLE);
+        this.bg.setCornerRadius(DisplayUtil.dpToPx(this.context, 15));
+        this.bg.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         this.useOneStoreCommonPoint = StyleConfig.getInstance().getBoolean("USE_ONESTORE_COMMON_POINT");
     }
 
     private RelativeLayout createTopBar() {
         RelativeLayout layoutTopBar = new RelativeLayout(this.context);
         int topbarHeight = StyleConfig.getInstance().getInt("TOP_BAR_HEIGHT");
-        layoutTopBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, DisplayUtil.dpToPx(this.context, topbarHeight)));
+        layoutTopBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(this.context, topbarHeight)));
         layoutTopBar.setBackgroundColor(StyleConfig.getInstance().getInt("TOP_BAR_BG_COLOR"));
         ImageView imgClose = new ImageView(this.context);
         RelativeLayout.LayoutParams layoutImgClose;
@@ -157,8 +157,8 @@ public class FeedDetailDialog extends Dialog {
         });
         layoutImgClose.leftMargin = DisplayUtil.dpToPx(this.context, 16);
         layoutImgClose.rightMargin = DisplayUtil.dpToPx(this.context, 8);
-        layoutImgClose.addRule(15);
-        layoutImgClose.addRule(9);
+        layoutImgClose.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutImgClose.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         imgClose.setLayoutParams(layoutImgClose);
         imgClose.setScaleType(ImageView.ScaleType.FIT_XY);
         layoutTopBar.addView(imgClose);
@@ -166,8 +166,8 @@ public class FeedDetailDialog extends Dialog {
         // target for closing beyond the 24dp icon.
         LinearLayout tAreaBack = new LinearLayout(this.context);
         RelativeLayout.LayoutParams layoutTarea = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this.context, 42), DisplayUtil.dpToPx(this.context, topbarHeight));
-        layoutTarea.addRule(15);
-        layoutTarea.addRule(9);
+        layoutTarea.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutTarea.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         tAreaBack.setLayoutParams(layoutTarea);
         tAreaBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,56 +181,56 @@ public class FeedDetailDialog extends Dialog {
 
     private View createContentView() {
         FrameLayout layoutRoot = new FrameLayout(this.context);
-        layoutRoot.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        layoutRoot.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         layoutRoot.setBackgroundColor(Color.parseColor("#ffffff"));
         ScrollView scrollView = new ScrollView(this.context);
         scrollView.setBackgroundColor(Color.parseColor("#ffffff"));
-        FrameLayout.LayoutParams scrollparams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams scrollparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The 70dp bottom margin keeps the scroll content clear of the 50dp button and its 16dp
         // bottom margin, which overlay the scroll view.
         int paddingBottom = DisplayUtil.dpToPx(this.context, 70);
         scrollparams.bottomMargin = paddingBottom;
         scrollView.setLayoutParams(scrollparams);
-        // Fill-viewport lets the weighted spacer at 419 stretch the content to full height when
+        // Fill-viewport lets the weighted spacer below stretch the content to full height when
         // the content is short.
         scrollView.setFillViewport(true);
         LinearLayout layoutContent = new LinearLayout(this.context);
-        layoutContent.setOrientation(1);
-        layoutContent.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        layoutContent.setOrientation(LinearLayout.VERTICAL);
+        layoutContent.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         layoutContent.setBackgroundColor(Color.parseColor("#ffffff"));
         layoutContent.addView(createTopBar());
         // A detail URL counts only when it is longer than 4 characters. This must match the test
-        // at 456 and 515, so the header height agrees with the image that actually gets loaded.
+        // where the image is loaded, so the header height agrees with the image that actually gets loaded.
         int imgHeight = computeImageHeight(this.feedItem.getDetailImageUrl() != null && this.feedItem.getDetailImageUrl().length() > 4, DisplayUtil.getScreenWidth());
         ImageView imgView = new ImageView(this.context);
-        imgView.setLayoutParams(new LinearLayout.LayoutParams(-1, imgHeight));
+        imgView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imgHeight));
         layoutContent.addView(imgView);
         LinearLayout line1 = new LinearLayout(this.context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DisplayUtil.dpToPx(this.context, 1));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(this.context, 1));
         line1.setBackgroundColor(Color.parseColor("#0a000000"));
         line1.setLayoutParams(params);
         layoutContent.addView(line1);
         LinearLayout layoutInfo1 = new LinearLayout(this.context);
-        layoutInfo1.setOrientation(1);
-        layoutInfo1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        layoutInfo1.setOrientation(LinearLayout.VERTICAL);
+        layoutInfo1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         layoutInfo1.setBackgroundColor(Color.parseColor("#ffffff"));
         layoutContent.addView(layoutInfo1);
         final LinearLayout layoutInfoSub = new LinearLayout(this.context);
-        layoutInfoSub.setOrientation(0);
-        LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutInfoSub.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         subParams.leftMargin = DisplayUtil.dpToPx(this.context, 20);
         subParams.rightMargin = DisplayUtil.dpToPx(this.context, 20);
         layoutInfoSub.setLayoutParams(subParams);
         layoutInfo1.addView(layoutInfoSub);
         final RelativeLayout layoutTitle = new RelativeLayout(this.context);
-        LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(-1, DisplayUtil.dpToPx(this.context, 92));
+        LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(this.context, 92));
 
         layoutTitle.setGravity(Gravity.CENTER_VERTICAL);
         layoutTitle.setLayoutParams(titleLayoutParams);
         layoutInfoSub.addView(layoutTitle);
         final TextView viewName = new TextView(this.context);
-        RelativeLayout.LayoutParams layoutName = new RelativeLayout.LayoutParams(-2, -2);
-        layoutName.addRule(9);
+        RelativeLayout.LayoutParams layoutName = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutName.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutName.bottomMargin = DisplayUtil.dpToPx(this.context, 2);
         viewName.setLayoutParams(layoutName);
         viewName.setMaxLines(2);
@@ -238,30 +238,30 @@ public class FeedDetailDialog extends Dialog {
         // such as "below viewName" can refer to them.
         viewName.setId(1);
         TextView viewUse = new TextView(this.context);
-        RelativeLayout.LayoutParams layoutUse = new RelativeLayout.LayoutParams(-2, DisplayUtil.dpToPx(this.context, 19));
-        layoutUse.addRule(9);
-        layoutUse.addRule(3, viewName.getId());
+        RelativeLayout.LayoutParams layoutUse = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(this.context, 19));
+        layoutUse.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layoutUse.addRule(RelativeLayout.BELOW, viewName.getId());
         layoutUse.rightMargin = DisplayUtil.dpToPx(this.context, 2);
         viewUse.setLayoutParams(layoutUse);
-        viewUse.setGravity(16);
+        viewUse.setGravity(Gravity.CENTER_VERTICAL);
         viewUse.setId(2);
         viewUse.setSingleLine();
         final TextView viewReward = new TextView(this.context);
-        RelativeLayout.LayoutParams layoutReward = new RelativeLayout.LayoutParams(-2, DisplayUtil.dpToPx(this.context, 19));
-        layoutReward.addRule(14);
-        layoutReward.addRule(3, viewName.getId());
-        layoutReward.addRule(1, viewUse.getId());
+        RelativeLayout.LayoutParams layoutReward = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(this.context, 19));
+        layoutReward.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutReward.addRule(RelativeLayout.BELOW, viewName.getId());
+        layoutReward.addRule(RelativeLayout.RIGHT_OF, viewUse.getId());
         viewReward.setLayoutParams(layoutReward);
-        viewReward.setGravity(16);
+        viewReward.setGravity(Gravity.CENTER_VERTICAL);
         viewReward.setId(3);
         viewReward.setSingleLine();
         final TextView viewUnit = new TextView(this.context);
-        RelativeLayout.LayoutParams layoutUnit = new RelativeLayout.LayoutParams(-2, DisplayUtil.dpToPx(this.context, 19));
-        layoutUnit.addRule(14);
-        layoutUnit.addRule(3, viewName.getId());
-        layoutUnit.addRule(1, viewReward.getId());
+        RelativeLayout.LayoutParams layoutUnit = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(this.context, 19));
+        layoutUnit.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutUnit.addRule(RelativeLayout.BELOW, viewName.getId());
+        layoutUnit.addRule(RelativeLayout.RIGHT_OF, viewReward.getId());
         viewUnit.setLayoutParams(layoutUnit);
-        viewUnit.setGravity(16);
+        viewUnit.setGravity(Gravity.CENTER_VERTICAL);
         viewUnit.setId(4);
         viewUnit.setSingleLine();
         layoutTitle.addView(viewName);
@@ -275,8 +275,8 @@ public class FeedDetailDialog extends Dialog {
             Drawable dr = getContext().getDrawable(R.drawable.igaw_ap_list_bullet);
             dr.setBounds(0, 0, DisplayUtil.dpToPx(this.context, 4), DisplayUtil.dpToPx(this.context, 4));
             LinearLayout step_container = new LinearLayout(this.context);
-            step_container.setOrientation(1);
-            LinearLayout.LayoutParams step_paramas = new LinearLayout.LayoutParams(-1, -2);
+            step_container.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout.LayoutParams step_paramas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             step_paramas.leftMargin = DisplayUtil.dpToPx(this.context, 24);
             step_paramas.rightMargin = DisplayUtil.dpToPx(this.context, 24);
             step_paramas.bottomMargin = DisplayUtil.dpToPx(this.context, 16);
@@ -286,7 +286,7 @@ public class FeedDetailDialog extends Dialog {
             step_container.setBackgroundColor(Color.parseColor("#ffffff"));
             layoutContent.addView(step_container);
             TextView step1_box = new TextView(this.context);
-            LinearLayout.LayoutParams step1_paramas = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams step1_paramas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             step1_paramas.gravity = Gravity.CENTER_VERTICAL;
             step1_box.setLayoutParams(step1_paramas);
             step1_box.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -296,7 +296,7 @@ public class FeedDetailDialog extends Dialog {
             step1_box.setMinimumHeight(DisplayUtil.dpToPx(this.context, 24));
             step_container.addView(step1_box);
             TextView step2_box = new TextView(this.context);
-            LinearLayout.LayoutParams step2_paramas = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams step2_paramas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             step2_paramas.topMargin = DisplayUtil.dpToPx(this.context, 4);
             step2_paramas.gravity = Gravity.CENTER_VERTICAL;
             step2_box.setLayoutParams(step2_paramas);
@@ -307,7 +307,7 @@ public class FeedDetailDialog extends Dialog {
             step2_box.setIncludeFontPadding(false);
             step_container.addView(step2_box);
             TextView step3_box = new TextView(this.context);
-            LinearLayout.LayoutParams step3_paramas = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams step3_paramas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             step3_paramas.gravity = Gravity.CENTER_VERTICAL;
             step3_paramas.leftMargin = DisplayUtil.dpToPx(this.context, 12);
             step3_box.setLayoutParams(step3_paramas);
@@ -325,25 +325,25 @@ public class FeedDetailDialog extends Dialog {
         boolean isHasPreviewImage = previewImage != null && previewImage.length() > 0;
         if (isHasPreviewImage) {
             this.viewBanner = new ImageView(this.context);
-            LinearLayout.LayoutParams bannerParam = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams bannerParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.viewBanner.setLayoutParams(bannerParam);
             layoutContent.addView(this.viewBanner);
         } else if (feedItem.getOfferType() == 43 || feedItem.getOfferType() == 48 || (feedItem.getSubject() != null && feedItem.getSubject().length() > 0)) {
             LinearLayout line2 = new LinearLayout(this.context);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, DisplayUtil.dpToPx(this.context, 1));
+            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(this.context, 1));
             params2.leftMargin = DisplayUtil.dpToPx(this.context, 20);
             params2.rightMargin = DisplayUtil.dpToPx(this.context, 20);
             line2.setBackgroundColor(Color.parseColor("#eeeeee"));
             line2.setLayoutParams(params2);
             layoutContent.addView(line2);
             LinearLayout layoutSubject = new LinearLayout(this.context);
-            layoutSubject.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            layoutSubject.setOrientation(1);
+            layoutSubject.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            layoutSubject.setOrientation(LinearLayout.VERTICAL);
             layoutSubject.setPadding(DisplayUtil.dpToPx(this.context, 20), DisplayUtil.dpToPx(this.context, 24), DisplayUtil.dpToPx(this.context, 20), 0);
             layoutSubject.setBackgroundColor(Color.parseColor("#ffffff"));
             layoutContent.addView(layoutSubject);
             this.viewTitle = new TextView(this.context);
-            LinearLayout.LayoutParams attLayoutParam = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams attLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             int subtitleBottomMargin = DisplayUtil.dpToPx(this.context, 8);
             attLayoutParam.bottomMargin = subtitleBottomMargin;
             this.viewTitle.setLayoutParams(attLayoutParam);
@@ -352,15 +352,15 @@ public class FeedDetailDialog extends Dialog {
             this.viewTitle.setSingleLine();
             layoutSubject.addView(this.viewTitle);
             this.viewSubject = new TextView(this.context);
-            LinearLayout.LayoutParams subjectLaout = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams subjectLaout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.viewSubject.setLayoutParams(subjectLaout);
             this.viewSubject.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             this.viewSubject.setIncludeFontPadding(false);
-            this.viewSubject.setLineSpacing(TypedValue.applyDimension(2, 7.0f, this.context.getResources().getDisplayMetrics()), 1.0f);
+            this.viewSubject.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7.0f, this.context.getResources().getDisplayMetrics()), 1.0f);
             layoutSubject.addView(this.viewSubject);
         }
         final RelativeLayout layoutInfo2 = new RelativeLayout(this.context);
-        LinearLayout.LayoutParams layoutInfo2Params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutInfo2Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutInfo2Params.topMargin = DisplayUtil.dpToPx(this.context, 24);
         layoutInfo2Params.leftMargin = DisplayUtil.dpToPx(this.context, 20);
         layoutInfo2Params.rightMargin = DisplayUtil.dpToPx(this.context, 20);
@@ -374,7 +374,7 @@ public class FeedDetailDialog extends Dialog {
             public void run() {
                 try {
                     TextView viewOverLay = new TextView(FeedDetailDialog.this.context);
-                    RelativeLayout.LayoutParams lpOverlay = new RelativeLayout.LayoutParams(-1, layoutInfo2.getHeight());
+                    RelativeLayout.LayoutParams lpOverlay = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, layoutInfo2.getHeight());
                     viewOverLay.setBackgroundDrawable(FeedDetailDialog.this.bg);
                     viewOverLay.setAlpha(0.1f);
                     viewOverLay.setLayoutParams(lpOverlay);
@@ -385,7 +385,7 @@ public class FeedDetailDialog extends Dialog {
         });
         ImageView imgAppIcon = new ImageView(this.context);
         RelativeLayout.LayoutParams importantIconLayoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this.context, 19), DisplayUtil.dpToPx(this.context, 19));
-        importantIconLayoutParams.addRule(9);
+        importantIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         importantIconLayoutParams.topMargin = DisplayUtil.dpToPx(this.context, 21);
         importantIconLayoutParams.bottomMargin = DisplayUtil.dpToPx(this.context, 9);
         importantIconLayoutParams.leftMargin = DisplayUtil.dpToPx(this.context, 20);
@@ -398,9 +398,9 @@ public class FeedDetailDialog extends Dialog {
         layoutInfo2.addView(imgAppIcon);
         TextView importantTitleView = new TextView(this.context);
         importantTitleView.setId(11);
-        importantTitleView.setGravity(48);
-        RelativeLayout.LayoutParams importantTitleViewLayoutParams = new RelativeLayout.LayoutParams(-2, DisplayUtil.dpToPx(this.context, 21));
-        importantTitleViewLayoutParams.addRule(1, imgAppIcon.getId());
+        importantTitleView.setGravity(Gravity.TOP);
+        RelativeLayout.LayoutParams importantTitleViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(this.context, 21));
+        importantTitleViewLayoutParams.addRule(RelativeLayout.RIGHT_OF, imgAppIcon.getId());
         importantTitleViewLayoutParams.bottomMargin = DisplayUtil.dpToPx(this.context, 7);
         importantTitleViewLayoutParams.topMargin = DisplayUtil.dpToPx(this.context, 21);
         importantTitleView.setLayoutParams(importantTitleViewLayoutParams);
@@ -408,50 +408,50 @@ public class FeedDetailDialog extends Dialog {
         importantTitleView.setIncludeFontPadding(false);
         layoutInfo2.addView(importantTitleView);
         TextView importantInfoTextView = new TextView(this.context);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(9);
-        layoutParams.addRule(3, imgAppIcon.getId());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layoutParams.addRule(RelativeLayout.BELOW, imgAppIcon.getId());
         layoutParams.leftMargin = DisplayUtil.dpToPx(this.context, 20);
         layoutParams.rightMargin = DisplayUtil.dpToPx(this.context, 20);
         importantInfoTextView.setLayoutParams(layoutParams);
         importantInfoTextView.setId(12);
-        importantInfoTextView.setLineSpacing((float) DisplayUtil.dpToPx(this.context, 6), 1.0f);
+        importantInfoTextView.setLineSpacing(DisplayUtil.dpToPx(this.context, 6), 1.0f);
         importantInfoTextView.setPadding(0, 0, 0, DisplayUtil.dpToPx(this.context, 20));
         layoutInfo2.addView(importantInfoTextView);
         LinearLayout line = new LinearLayout(this.context);
-        LinearLayout.LayoutParams lineParam = new LinearLayout.LayoutParams(-1, DisplayUtil.dpToPx(this.context, 1));
+        LinearLayout.LayoutParams lineParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(this.context, 1));
         line.setBackgroundColor(Color.parseColor("#dddddd"));
         line.setLayoutParams(lineParam);
         LinearLayout layoutDetail = new LinearLayout(this.context);
-        layoutDetail.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        layoutDetail.setOrientation(1);
+        layoutDetail.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        layoutDetail.setOrientation(LinearLayout.VERTICAL);
         layoutDetail.setPadding(DisplayUtil.dpToPx(this.context, 20), DisplayUtil.dpToPx(this.context, 0), DisplayUtil.dpToPx(this.context, 20), 0);
         layoutDetail.setBackgroundColor(Color.parseColor("#ffffff"));
         layoutContent.addView(layoutDetail);
         TextView viewTitleDetail = new TextView(this.context);
-        LinearLayout.LayoutParams attLayoutParam2 = new LinearLayout.LayoutParams(-2, DisplayUtil.dpToPx(this.context, 21));
-        int titleBottomMargin2 = DisplayUtil.dpToPx(this.context, 9);
-        attLayoutParam2.bottomMargin = titleBottomMargin2;
-        viewTitleDetail.setLayoutParams(attLayoutParam2);
+        LinearLayout.LayoutParams attLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(this.context, 21));
+        int titleBottomMargin = DisplayUtil.dpToPx(this.context, 9);
+        attLayoutParam.bottomMargin = titleBottomMargin;
+        viewTitleDetail.setLayoutParams(attLayoutParam);
         viewTitleDetail.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         viewTitleDetail.setIncludeFontPadding(false);
         viewTitleDetail.setSingleLine();
         layoutDetail.addView(viewTitleDetail);
         TextView infoTextViewDetail = new TextView(this.context);
-        LinearLayout.LayoutParams paramsDetail = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams paramsDetail = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         infoTextViewDetail.setLayoutParams(paramsDetail);
         infoTextViewDetail.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         infoTextViewDetail.setIncludeFontPadding(false);
-        infoTextViewDetail.setLineSpacing(TypedValue.applyDimension(2, 3.0f, this.context.getResources().getDisplayMetrics()), 1.0f);
+        infoTextViewDetail.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3.0f, this.context.getResources().getDisplayMetrics()), 1.0f);
         layoutDetail.addView(infoTextViewDetail);
         View spaceView = new View(this.context);
         // Zero height with weight 1 makes this spacer take up any space left over in the viewport.
-        spaceView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        spaceView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         spaceView.setBackgroundColor(Color.parseColor("#eceff1"));
         layoutContent.addView(spaceView);
         LinearLayout layoutButton = new LinearLayout(this.context);
-        layoutButton.setOrientation(0);
-        FrameLayout.LayoutParams bparams = new FrameLayout.LayoutParams(-1, DisplayUtil.dpToPx(this.context, 50));
+        layoutButton.setOrientation(LinearLayout.HORIZONTAL);
+        FrameLayout.LayoutParams bparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(this.context, 50));
         bparams.bottomMargin = DisplayUtil.dpToPx(this.context, 16);
         bparams.leftMargin = DisplayUtil.dpToPx(this.context, 20);
         bparams.rightMargin = DisplayUtil.dpToPx(this.context, 20);
@@ -459,9 +459,9 @@ public class FeedDetailDialog extends Dialog {
         layoutButton.setLayoutParams(bparams);
         layoutButton.setGravity(Gravity.CENTER);
         layoutButton.setBackgroundDrawable(this.btnToDocsBg);
-        layoutButton.setElevation((float) DisplayUtil.dpToPx(this.context, 6));
+        layoutButton.setElevation(DisplayUtil.dpToPx(this.context, 6));
         TextView btnText = new TextView(this.context);
-        LinearLayout.LayoutParams buttonlp = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams buttonlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         buttonlp.gravity = Gravity.CENTER_VERTICAL;
         btnText.setLayoutParams(buttonlp);
         btnText.setGravity(Gravity.CENTER);
@@ -470,8 +470,8 @@ public class FeedDetailDialog extends Dialog {
         layoutButton.addView(btnText);
         layoutButton.setOnClickListener(this.onButtonClick);
         LinearLayout layoutButtonDesc = new LinearLayout(this.context);
-        layoutButtonDesc.setOrientation(0);
-        FrameLayout.LayoutParams bparamsDesc = new FrameLayout.LayoutParams(-1, DisplayUtil.dpToPx(this.context, 42));
+        layoutButtonDesc.setOrientation(LinearLayout.HORIZONTAL);
+        FrameLayout.LayoutParams bparamsDesc = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(this.context, 42));
         bparamsDesc.bottomMargin = DisplayUtil.dpToPx(this.context, 58);
         bparamsDesc.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         layoutButtonDesc.setLayoutParams(bparamsDesc);
@@ -489,13 +489,13 @@ public class FeedDetailDialog extends Dialog {
             String imageUrlDetail = this.feedItem.getDetailImageUrl();
             String imageUrl = this.feedItem.getImageUrl();
             // A null detail URL, or one of 4 characters or fewer, falls back to the list image.
-            // This is the same rule used to size the header at 182.
+            // This is the same rule used to size the header.
             if (imageUrlDetail == null || imageUrlDetail.length() <= 4) {
                 ImageLoader.load(this.context, imageUrl, imgView, 0, 0, null);
             } else {
                 ImageLoader.load(this.context, imageUrlDetail, imgView, 0, 0, null);
             }
-            // A non-null viewBanner means a preview URL was present at 299. The image is loaded
+            // A non-null viewBanner means a preview URL was present. The image is loaded
             // through a listener rather than straight into the view so that its height can be
             // computed first.
             if (this.viewBanner != null) {
@@ -507,8 +507,8 @@ public class FeedDetailDialog extends Dialog {
                             // 360-px-tall preview on a 1080-px screen becomes 540 px. The result
                             // is truncated to int, and the view only gets its size once the bitmap
                             // has arrived.
-                            int bannerHeight = (int) (((double) bitmap.getHeight()) * (((double) DisplayUtil.getScreenWidth()) / 720.0d));
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, bannerHeight);
+                            int bannerHeight = (int) (bitmap.getHeight() * (DisplayUtil.getScreenWidth() / 720.0d));
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight);
                             FeedDetailDialog.this.viewBanner.setLayoutParams(params);
                             FeedDetailDialog.this.viewBanner.setScaleType(ImageView.ScaleType.FIT_XY);
                             FeedDetailDialog.this.viewBanner.setImageBitmap(bitmap);
@@ -534,7 +534,7 @@ public class FeedDetailDialog extends Dialog {
                 @Override
                 public void run() {
                     if (viewName.getLineCount() > 1) {
-                        LinearLayout.LayoutParams layoutTitleParam = new LinearLayout.LayoutParams(-1, DisplayUtil.dpToPx(FeedDetailDialog.this.context, 115));
+                        LinearLayout.LayoutParams layoutTitleParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(FeedDetailDialog.this.context, 115));
                         layoutTitle.setLayoutParams(layoutTitleParam);
                     }
                 }
@@ -559,13 +559,13 @@ public class FeedDetailDialog extends Dialog {
             // An empty or null detail text falls back to the default label.
             TextStyler.applyStyle(infoTextViewDetail, (feedItem.getDetailInfo() == null || feedItem.getDetailInfo().length() <= 0) ? labels.defaultDetailInfo : feedItem.getDetailInfo(), 13, Color.parseColor("#8c8c8c"), null, 0, 0, TextUtils.TruncateAt.END, false);
         } else {
-            String imageUrlDetail2 = this.feedItem.getDetailImageUrl();
-            String imageUrl2 = this.feedItem.getImageUrl();
+            String imageUrlDetail = this.feedItem.getDetailImageUrl();
+            String imageUrl = this.feedItem.getImageUrl();
 
-            if (imageUrlDetail2 == null || imageUrlDetail2.length() <= 4) {
-                ImageLoader.load(this.context, imageUrl2, imgView, 0, 0, null);
+            if (imageUrlDetail == null || imageUrlDetail.length() <= 4) {
+                ImageLoader.load(this.context, imageUrl, imgView, 0, 0, null);
             } else {
-                ImageLoader.load(this.context, imageUrlDetail2, imgView, 0, 0, null);
+                ImageLoader.load(this.context, imageUrlDetail, imgView, 0, 0, null);
             }
             if (!(this.viewTitle == null || this.viewSubject == null)) {
                 TextStyler.applyStyle(this.viewTitle, labels.oneStoreSubjectTitle, 15, Color.parseColor("#343940"), null, 0, 0, TextUtils.TruncateAt.END, true);
@@ -585,24 +585,24 @@ public class FeedDetailDialog extends Dialog {
                 @Override
                 public void run() {
                     if (viewName.getLineCount() > 1) {
-                        LinearLayout.LayoutParams layoutTitleParam = new LinearLayout.LayoutParams(-1, DisplayUtil.dpToPx(FeedDetailDialog.this.context, 115));
+                        LinearLayout.LayoutParams layoutTitleParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(FeedDetailDialog.this.context, 115));
                         layoutTitle.setLayoutParams(layoutTitleParam);
                     }
                 }
             });
-            String rewardString2 = "";
+            String rewardString = "";
             try {
                 // The display here uses the point amount. The catch falls back to getReward, not
                 // getPointAmount, so the text can show a different number when formatting fails.
-                rewardString2 += new DecimalFormat("###,###").format(feedItem.getPointAmount());
+                rewardString += new DecimalFormat("###,###").format(feedItem.getPointAmount());
             } catch (Exception e) {
-                rewardString2 = "" + feedItem.getReward();
+                rewardString = "" + feedItem.getReward();
             }
-            // The label and the button at 549 share the same format and the same amount string, so
+            // The label and the button share the same format and the same amount string, so
             // they always show identical text.
-            String rewardInfo = String.format(this.labels.pointRewardFormat, rewardString2 + feedItem.getRewardUnit());
+            String rewardInfo = String.format(this.labels.pointRewardFormat, rewardString + feedItem.getRewardUnit());
             TextStyler.applyStyle(viewReward, rewardInfo, 12, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_INFO_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, true);
-            TextStyler.applyStyle(btnText, String.format(labels.pointRewardFormat, rewardString2 + feedItem.getRewardUnit()), 16, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, true);
+            TextStyler.applyStyle(btnText, String.format(labels.pointRewardFormat, rewardString + feedItem.getRewardUnit()), 16, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, true);
             TextStyler.applyStyle(viewTitleDetail, labels.detailTitle, 15, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
             TextStyler.applyStyle(infoTextViewDetail, (feedItem.getDetailInfo() == null || feedItem.getDetailInfo().length() <= 0) ? labels.defaultDetailInfo : feedItem.getDetailInfo(), 13, Color.parseColor("#8c8c8c"), null, 0, 0, TextUtils.TruncateAt.END, false);
         }
@@ -614,7 +614,7 @@ public class FeedDetailDialog extends Dialog {
         // The 720 width is the design reference. With a detail image on a 1080-px screen this
         // gives 1080/720*780 = 1170 px; without one it gives 1080/720*376 = 564 px. The result is
         // truncated toward zero.
-        return (int) (((double) screenWidth / 720.0d) * (detail ? 780.0d : (double) 376.0));
+        return (int) ((screenWidth / 720.0d) * (detail ? 780.0d : 376.0d));
     }
 
 }
