@@ -69,7 +69,7 @@ public class FaqDialog extends Dialog {
         Window window = getWindow();
         // On API 35 and up, with edge-to-edge enabled, the decor view is padded by the status bar
         // and navigation bar insets. This keeps the dialog from drawing under the system bars.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             if(window != null && ApRewardStyle.enableEdgeToEdge) {
                 window.setDecorFitsSystemWindows(false);
                 window.getDecorView().setOnApplyWindowInsetsListener((v, insets)->{

@@ -68,7 +68,7 @@ public class RewardDetailDialog extends Dialog {
 
     private RelativeLayout createHeader() {
         RelativeLayout header = new RelativeLayout(this.context);
-        header.setLayoutParams(new RelativeLayout.LayoutParams(-1, DisplayUtil.dpToPx(this.context, 46)));
+        header.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(this.context, 46)));
         header.setBackgroundColor(Color.parseColor("#ffffff"));
 
         // Back button
@@ -103,7 +103,7 @@ public class RewardDetailDialog extends Dialog {
 
         // Title
         TextView titleView = new TextView(this.context);
-        RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(-2, DisplayUtil.dpToPx(this.context, 26));
+        RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(this.context, 26));
         titleLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         titleLp.addRule(RelativeLayout.CENTER_VERTICAL);
         // The 48dp side margins keep the title clear of the close zone on the left and the help
@@ -148,7 +148,7 @@ public class RewardDetailDialog extends Dialog {
         Window window = getWindow();
         // The edge-to-edge handling runs only on API 35 and above. Below that, the window's
         // default system-window fitting is left untouched.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             if (ApRewardStyle.enableEdgeToEdge) {
                 View rootView = window.getDecorView();
                 window.setDecorFitsSystemWindows(false);
@@ -199,25 +199,25 @@ public class RewardDetailDialog extends Dialog {
 
     private View buildContent() {
         FrameLayout root = new FrameLayout(context);
-        root.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        root.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         // ScrollView
         ScrollView scrollView = new ScrollView(context);
         scrollView.setBackgroundColor(Color.parseColor("#F8F9FA"));
-        scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         scrollView.setFillViewport(true);
         scrollView.setVerticalScrollBarEnabled(false);
         root.addView(scrollView);
 
         LinearLayout innerLayout = new LinearLayout(context);
         innerLayout.setOrientation(LinearLayout.VERTICAL);
-        innerLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        innerLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         innerLayout.setBackgroundColor(Color.parseColor("#F8F9FA"));
         innerLayout.addView(createHeader());
 
         // Separator line
         View separator = new View(context);
-        separator.setLayoutParams(new FrameLayout.LayoutParams(-1, DisplayUtil.dpToPx(context, 1)));
+        separator.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 1)));
         separator.setBackgroundColor(Color.parseColor("#F1F2F4"));
         innerLayout.addView(separator);
 
@@ -235,7 +235,7 @@ public class RewardDetailDialog extends Dialog {
                 imageHeight = computeImageHeight(true, DisplayUtil.getScreenWidth());
             }
             imageView = new ImageView(context);
-            LinearLayout.LayoutParams imgLp = new LinearLayout.LayoutParams(-1, imageHeight);
+            LinearLayout.LayoutParams imgLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imageHeight);
             imageView.setLayoutParams(imgLp);
             innerLayout.addView(imageView);
             hasImage = true;
@@ -249,14 +249,14 @@ public class RewardDetailDialog extends Dialog {
         // White info layout
         LinearLayout infoLayout = new LinearLayout(context);
         infoLayout.setOrientation(LinearLayout.VERTICAL);
-        infoLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        infoLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         infoLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         innerLayout.addView(infoLayout);
 
         // Title row: [icon?] [title column]
         LinearLayout titleRow = new LinearLayout(context);
         titleRow.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams titleRowLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleRowLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (isBannerVariant) {
             titleRowLp.topMargin = DisplayUtil.dpToPx(context, 24);
         } else {
@@ -285,7 +285,7 @@ public class RewardDetailDialog extends Dialog {
         RelativeLayout titleColumn = new RelativeLayout(context);
         LinearLayout.LayoutParams titleColLp;
         if (isBannerVariant) {
-            titleColLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            titleColLp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         } else {
             // In the icon variant, the title column is fixed at the icon's 60dp height so the text
             // block centers beside it.
@@ -299,9 +299,9 @@ public class RewardDetailDialog extends Dialog {
         TextView appTitleView = new TextView(context);
         RelativeLayout.LayoutParams appTitleLp;
         if (isBannerVariant) {
-            appTitleLp = new RelativeLayout.LayoutParams(-2, DisplayUtil.dpToPx(context, 23));
+            appTitleLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(context, 23));
         } else {
-            appTitleLp = new RelativeLayout.LayoutParams(-2, DisplayUtil.dpToPx(context, 22));
+            appTitleLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(context, 22));
             appTitleLp.bottomMargin = DisplayUtil.dpToPx(context, 4);
         }
         appTitleLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -316,9 +316,9 @@ public class RewardDetailDialog extends Dialog {
         TextView priceView = new TextView(context);
         RelativeLayout.LayoutParams priceLp;
         if (isBannerVariant) {
-            priceLp = new RelativeLayout.LayoutParams(-2, DisplayUtil.dpToPx(context, 23));
+            priceLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(context, 23));
         } else {
-            priceLp = new RelativeLayout.LayoutParams(-2, DisplayUtil.dpToPx(context, 17));
+            priceLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(context, 17));
         }
         priceLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // The price, amount and unit views are chained left to right with RIGHT_OF. Each view's id
@@ -335,9 +335,9 @@ public class RewardDetailDialog extends Dialog {
         TextView amountView = new TextView(context);
         RelativeLayout.LayoutParams amountLp;
         if (isBannerVariant) {
-            amountLp = new RelativeLayout.LayoutParams(-2, DisplayUtil.dpToPx(context, 23));
+            amountLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(context, 23));
         } else {
-            amountLp = new RelativeLayout.LayoutParams(-2, DisplayUtil.dpToPx(context, 17));
+            amountLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(context, 17));
         }
         amountLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         amountLp.addRule(RelativeLayout.BELOW, appTitleView.getId());
@@ -354,9 +354,9 @@ public class RewardDetailDialog extends Dialog {
         TextView unitView = new TextView(context);
         RelativeLayout.LayoutParams unitLp;
         if (isBannerVariant) {
-            unitLp = new RelativeLayout.LayoutParams(-2, DisplayUtil.dpToPx(context, 23));
+            unitLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(context, 23));
         } else {
-            unitLp = new RelativeLayout.LayoutParams(-2, DisplayUtil.dpToPx(context, 17));
+            unitLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(context, 17));
         }
         unitLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         unitLp.addRule(RelativeLayout.BELOW, appTitleView.getId());
@@ -371,7 +371,7 @@ public class RewardDetailDialog extends Dialog {
         if (offer.getNotices() != null && offer.getNotices().size() > 0) {
             LinearLayout tagsLayout = new LinearLayout(context);
             tagsLayout.setOrientation(LinearLayout.VERTICAL);
-            LinearLayout.LayoutParams tagsLp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams tagsLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             tagsLp.gravity = Gravity.CENTER;
             tagsLayout.setLayoutParams(tagsLp);
             tagsLayout.setGravity(Gravity.CENTER);
@@ -381,7 +381,7 @@ public class RewardDetailDialog extends Dialog {
 
             for (int i = 0; i < offer.getNotices().size(); i++) {
                 TextView tagView = new TextView(context);
-                LinearLayout.LayoutParams tagLp = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams tagLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 tagLp.leftMargin = DisplayUtil.dpToPx(context, 16);
                 tagLp.rightMargin = DisplayUtil.dpToPx(context, 16);
                 tagLp.gravity = Gravity.CENTER_VERTICAL;
@@ -397,7 +397,7 @@ public class RewardDetailDialog extends Dialog {
         if (offer.getSteps() != null && offer.getSteps().size() > 0) {
             LinearLayout stepsLayout = new LinearLayout(context);
             stepsLayout.setOrientation(LinearLayout.VERTICAL);
-            LinearLayout.LayoutParams stepsLp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams stepsLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             stepsLp.topMargin = DisplayUtil.dpToPx(context, 8);
             stepsLp.gravity = Gravity.CENTER;
             stepsLayout.setLayoutParams(stepsLp);
@@ -409,7 +409,7 @@ public class RewardDetailDialog extends Dialog {
             for (int s = 0; s < offer.getSteps().size(); s++) {
                 // Step title
                 TextView stepTitle = new TextView(context);
-                LinearLayout.LayoutParams stepTitleLp = new LinearLayout.LayoutParams(-1, DisplayUtil.dpToPx(context, 21));
+                LinearLayout.LayoutParams stepTitleLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 21));
                 stepTitleLp.bottomMargin = DisplayUtil.dpToPx(context, 6);
                 stepTitleLp.leftMargin = DisplayUtil.dpToPx(context, 16);
                 stepTitleLp.rightMargin = DisplayUtil.dpToPx(context, 16);
@@ -424,7 +424,7 @@ public class RewardDetailDialog extends Dialog {
 
                 // Step description
                 TextView stepDesc = new TextView(context);
-                LinearLayout.LayoutParams stepDescLp = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams stepDescLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 stepDescLp.leftMargin = DisplayUtil.dpToPx(context, 16);
                 stepDescLp.rightMargin = DisplayUtil.dpToPx(context, 16);
                 stepDesc.setLayoutParams(stepDescLp);
@@ -440,7 +440,7 @@ public class RewardDetailDialog extends Dialog {
         } else if (offer.getStepDescription() != null && offer.getStepDescription().length() > 0) {
             // Fallback: single step info
             LinearLayout stepContainer = new LinearLayout(context);
-            LinearLayout.LayoutParams containerLp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams containerLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             containerLp.topMargin = DisplayUtil.dpToPx(context, 8);
             stepContainer.setLayoutParams(containerLp);
             stepContainer.setOrientation(LinearLayout.VERTICAL);
@@ -453,7 +453,7 @@ public class RewardDetailDialog extends Dialog {
             innerLayout.addView(stepContainer);
 
             TextView stepTitle = new TextView(context);
-            LinearLayout.LayoutParams stTitleLp = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams stTitleLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             stTitleLp.bottomMargin = DisplayUtil.dpToPx(context, 11);
             stepTitle.setLayoutParams(stTitleLp);
             stepTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -462,7 +462,7 @@ public class RewardDetailDialog extends Dialog {
             stepContainer.addView(stepTitle);
 
             TextView stepDesc = new TextView(context);
-            LinearLayout.LayoutParams stDescLp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams stDescLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             stepDesc.setLayoutParams(stDescLp);
             stepDesc.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             stepDesc.setIncludeFontPadding(false);
@@ -475,7 +475,7 @@ public class RewardDetailDialog extends Dialog {
 
         // Description section
         LinearLayout descLayout = new LinearLayout(context);
-        descLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        descLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         descLayout.setOrientation(LinearLayout.VERTICAL);
         descLayout.setPadding(
                 DisplayUtil.dpToPx(context, 16),
@@ -486,7 +486,7 @@ public class RewardDetailDialog extends Dialog {
         innerLayout.addView(descLayout);
 
         TextView descView = new TextView(context);
-        LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         descView.setLayoutParams(descLp);
         descView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         descView.setIncludeFontPadding(false);
@@ -498,7 +498,7 @@ public class RewardDetailDialog extends Dialog {
         // This zero-height, weight-1 filler stretches to use the leftover viewport height, which
         // setFillViewport allows. Short content therefore still fills the screen with a solid
         // background.
-        LinearLayout.LayoutParams remainLp = new LinearLayout.LayoutParams(-1, 0, 1.0f);
+        LinearLayout.LayoutParams remainLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
         remainingView.setLayoutParams(remainLp);
         remainingView.setBackgroundColor(Color.parseColor("#eceff1"));
         innerLayout.addView(remainingView);
@@ -555,7 +555,7 @@ public class RewardDetailDialog extends Dialog {
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
         // The button is a direct child of the root FrameLayout, not of the scroll content. It
         // stays pinned to the bottom while the content scrolls underneath it.
-        FrameLayout.LayoutParams btnLp = new FrameLayout.LayoutParams(-1, DisplayUtil.dpToPx(context, 54));
+        FrameLayout.LayoutParams btnLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 54));
         btnLp.leftMargin = DisplayUtil.dpToPx(context, 16);
         btnLp.rightMargin = DisplayUtil.dpToPx(context, 16);
         btnLp.bottomMargin = DisplayUtil.dpToPx(context, 12);
@@ -566,7 +566,7 @@ public class RewardDetailDialog extends Dialog {
         root.addView(buttonLayout);
 
         TextView btnText = new TextView(context);
-        LinearLayout.LayoutParams btnTextLp = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams btnTextLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         btnTextLp.gravity = Gravity.CENTER_VERTICAL;
         btnText.setLayoutParams(btnTextLp);
         btnText.setGravity(Gravity.CENTER);
