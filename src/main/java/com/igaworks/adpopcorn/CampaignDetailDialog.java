@@ -199,7 +199,7 @@ public class CampaignDetailDialog extends Dialog {
         // decor view pads itself by the status bar at the top and the navigation bar at the
         // bottom, so content is not drawn under them. When it is disabled, the window fits the
         // system windows instead.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             if (dialogWindow != null && ApRewardStyle.enableEdgeToEdge) {
                 dialogWindow.setDecorFitsSystemWindows(false);
                 dialogWindow.getDecorView().setOnApplyWindowInsetsListener((v, insets) -> {
@@ -274,7 +274,7 @@ public class CampaignDetailDialog extends Dialog {
         ));
         rootScrollView.setBackgroundResource(R.drawable.lottemem_card_round_bg);
 
-        // fillViewport lets the weighted divider6 at the bottom stretch the body to the screen
+        // fillViewport lets the weighted bottomSpacer stretch the body to the screen
         // height when the content is short.
         rootScrollView.setFillViewport(true);
         LinearLayout bodyLayout = new LinearLayout(this.context);
@@ -512,13 +512,13 @@ public class CampaignDetailDialog extends Dialog {
             divider3.setLayoutParams(divider3Params);
             bodyLayout.addView(divider3);
 
-            LinearLayout divider2 = new LinearLayout(this.context);
-            LinearLayout.LayoutParams divider2Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            divider2.setLayoutParams(divider2Params);
-            divider2.setOrientation(LinearLayout.VERTICAL);
-            divider2.setPadding(DisplayUtil.dpToPx(this.context, 16), DisplayUtil.dpToPx(this.context, 16), DisplayUtil.dpToPx(this.context, 16), DisplayUtil.dpToPx(this.context, 17));
-            divider2.setBackgroundColor(Color.parseColor("#F1F5F8"));
-            bodyLayout.addView(divider2);
+            LinearLayout descriptionLayout = new LinearLayout(this.context);
+            LinearLayout.LayoutParams descriptionLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            descriptionLayout.setLayoutParams(descriptionLayoutParams);
+            descriptionLayout.setOrientation(LinearLayout.VERTICAL);
+            descriptionLayout.setPadding(DisplayUtil.dpToPx(this.context, 16), DisplayUtil.dpToPx(this.context, 16), DisplayUtil.dpToPx(this.context, 16), DisplayUtil.dpToPx(this.context, 17));
+            descriptionLayout.setBackgroundColor(Color.parseColor("#F1F5F8"));
+            bodyLayout.addView(descriptionLayout);
 
             // Feed Title Text View
             titleView = new TextView(this.context);
@@ -530,7 +530,7 @@ public class CampaignDetailDialog extends Dialog {
             titleView.setIncludeFontPadding(false);
             titleView.setSingleLine();
 
-            divider2.addView(titleView);
+            descriptionLayout.addView(titleView);
 
             // Feed Text View
             subtitleView = new TextView(this.context);
@@ -541,7 +541,7 @@ public class CampaignDetailDialog extends Dialog {
             subtitleView.setIncludeFontPadding(false);
 
             subtitleView.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7, this.context.getResources().getDisplayMetrics()), 1);
-            divider2.addView(subtitleView);
+            descriptionLayout.addView(subtitleView);
         }
 
 
@@ -551,20 +551,20 @@ public class CampaignDetailDialog extends Dialog {
         divider4.setLayoutParams(divider4Params);
         bodyLayout.addView(divider4);
 
-        LinearLayout divider5 = new LinearLayout(this.context);
-        LinearLayout.LayoutParams divider5Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        divider5.setLayoutParams(divider5Params);
-        divider5.setOrientation(LinearLayout.VERTICAL);
-        divider5.setPadding(DisplayUtil.dpToPx(this.context, 16), DisplayUtil.dpToPx(this.context, 15), DisplayUtil.dpToPx(this.context, 16), 0);
-        divider5.setBackgroundColor(Color.parseColor("#F1F5F8"));
-        bodyLayout.addView(divider5);
+        LinearLayout infoLayout = new LinearLayout(this.context);
+        LinearLayout.LayoutParams infoLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        infoLayout.setLayoutParams(infoLayoutParams);
+        infoLayout.setOrientation(LinearLayout.VERTICAL);
+        infoLayout.setPadding(DisplayUtil.dpToPx(this.context, 16), DisplayUtil.dpToPx(this.context, 15), DisplayUtil.dpToPx(this.context, 16), 0);
+        infoLayout.setBackgroundColor(Color.parseColor("#F1F5F8"));
+        bodyLayout.addView(infoLayout);
 
         LinearLayout inlineTitleLayout = new LinearLayout(this.context);
         LinearLayout.LayoutParams inlineTitleLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(this.context, 21));
         inlineTitleLayoutParams.bottomMargin = DisplayUtil.dpToPx(this.context,7);
         inlineTitleLayout.setLayoutParams(inlineTitleLayoutParams);
         inlineTitleLayout.setOrientation(LinearLayout.HORIZONTAL);
-        divider5.addView(inlineTitleLayout);
+        infoLayout.addView(inlineTitleLayout);
 
         ImageView infoIcon = new ImageView(this.context);
         LinearLayout.LayoutParams infoIconParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(this.context, 14), DisplayUtil.dpToPx(this.context, 14));
@@ -587,14 +587,14 @@ public class CampaignDetailDialog extends Dialog {
         infoDesc.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         infoDesc.setIncludeFontPadding(false);
         infoDesc.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, this.context.getResources().getDisplayMetrics()), 1);
-        divider5.addView(infoDesc);
+        infoLayout.addView(infoDesc);
 
-        View divider6 = new View(this.context);
+        View bottomSpacer = new View(this.context);
         // Height 0 with weight 1 absorbs any leftover vertical space so the body fills the
         // viewport.
-        divider6.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        divider6.setBackgroundColor(Color.parseColor("#F1F5F8"));
-        bodyLayout.addView(divider6);
+        bottomSpacer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        bottomSpacer.setBackgroundColor(Color.parseColor("#F1F5F8"));
+        bodyLayout.addView(bottomSpacer);
 
 
         rootScrollView.addView(bodyLayout);
