@@ -520,14 +520,14 @@ public class CampaignDialog extends Dialog {
         bottomLayoutBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
 
-        int[] positionButtonViewColor = new int[] { StyleConfig.getInstance().getInt("CAMPAIGN_DIALOG_POSITIVE_BTN_BG_COLOR"), StyleConfig.getInstance().getInt("CAMPAIGN_DIALOG_POSITIVE_BTN_BG_COLOR")};
-        GradientDrawable positionButtonDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, positionButtonViewColor);
-        positionButtonDrawable.setShape(GradientDrawable.RECTANGLE);
-        positionButtonDrawable.setCornerRadius(DisplayUtil.dpToPx(context, StyleConfig.getInstance().getInt("CAMPAIGN_DIALOG_BTN_CORNER_ROUND_DP")));
-        positionButtonDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+        int[] positiveButtonViewColor = new int[] { StyleConfig.getInstance().getInt("CAMPAIGN_DIALOG_POSITIVE_BTN_BG_COLOR"), StyleConfig.getInstance().getInt("CAMPAIGN_DIALOG_POSITIVE_BTN_BG_COLOR")};
+        GradientDrawable positiveButtonDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, positiveButtonViewColor);
+        positiveButtonDrawable.setShape(GradientDrawable.RECTANGLE);
+        positiveButtonDrawable.setCornerRadius(DisplayUtil.dpToPx(context, StyleConfig.getInstance().getInt("CAMPAIGN_DIALOG_BTN_CORNER_ROUND_DP")));
+        positiveButtonDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
-        int[] posiotionPressedColor =  new int[] { StyleConfig.getInstance().getInt("CAMPAIGN_DIALOG_POSITIVE_BTN_BG_COLOR"),StyleConfig.getInstance().getInt("CAMPAIGN_DIALOG_POSITIVE_BTN_BG_COLOR")};
-        GradientDrawable positivePressedDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, posiotionPressedColor);
+        int[] positivePressedColor =  new int[] { StyleConfig.getInstance().getInt("CAMPAIGN_DIALOG_POSITIVE_BTN_BG_COLOR"),StyleConfig.getInstance().getInt("CAMPAIGN_DIALOG_POSITIVE_BTN_BG_COLOR")};
+        GradientDrawable positivePressedDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, positivePressedColor);
         // The pressed state reuses the same color at alpha 125 out of 255, which is roughly half
         // opacity.
         positivePressedDrawable.setAlpha(125);
@@ -555,7 +555,7 @@ public class CampaignDialog extends Dialog {
         // The pressed state must be added before the wildcard state. A StateListDrawable picks the
         // first matching entry, and the wildcard matches every state.
         positiveButtonBackground.addState(new int[] {android.R.attr.state_pressed}, positivePressedDrawable);
-        positiveButtonBackground.addState(StateSet.WILD_CARD, positionButtonDrawable);
+        positiveButtonBackground.addState(StateSet.WILD_CARD, positiveButtonDrawable);
 
         negativeButtonBackground = new StateListDrawable();
         negativeButtonBackground.addState(new int[] {android.R.attr.state_pressed}, negativePressedDrawable);

@@ -566,39 +566,39 @@ public class CampaignListItemView2 extends FrameLayout{
 			isSurveyItem = campaignItem.isComingSoon();
 
 			//layout
-			LinearLayout mainLayout = (LinearLayout)inItemView.findViewById(1);
+			LinearLayout mainLayout = inItemView.findViewById(1);
 
 			//appIcon
-			RoundedImageView appIcon = (RoundedImageView)inItemView.findViewById(2);
+			RoundedImageView appIcon = inItemView.findViewById(2);
 
 			//animatedIcon
-			ImageView animatedIcon = (ImageView)inItemView.findViewById(3);
+			ImageView animatedIcon = inItemView.findViewById(3);
 
 			//campaignTagLayout
-			LinearLayout campaignTagLayout = (LinearLayout)inItemView.findViewById(4);
+			LinearLayout campaignTagLayout = inItemView.findViewById(4);
 
 			//campaignTitle
-			TextView campaignTitle = (TextView)inItemView.findViewById(5);
+			TextView campaignTitle = inItemView.findViewById(5);
 
 			//campaignSubTitle
-			TextView campaignSubTitle = (TextView)inItemView.findViewById(6);
+			TextView campaignSubTitle = inItemView.findViewById(6);
 
 			//rewardView
-			TextView rewardView = (TextView)inItemView.findViewById(8);
+			TextView rewardView = inItemView.findViewById(8);
 
 			//tagStatusType
-			ImageView tagStatus = (ImageView)inItemView.findViewById(9);
+			ImageView tagStatus = inItemView.findViewById(9);
 
 
 			//campaignTag
-			TextView campaignTag = (TextView)inItemView.findViewById(10);
+			TextView campaignTag = inItemView.findViewById(10);
 
-			ImageView topBar = (ImageView)inItemView.findViewById(12);
-			ImageView bottomBar2 = (ImageView)inItemView.findViewById(13);
+			ImageView topBar = inItemView.findViewById(12);
+			ImageView bottomBar2 = inItemView.findViewById(13);
 			//*******************************************************************
 
 
-			LinearLayout detailLayout = (LinearLayout)inItemView.findViewById(100);
+			LinearLayout detailLayout = inItemView.findViewById(100);
 			// The detail card is hidden on every bind, so a recycled view never shows it for a
 			// list row.
 			detailLayout.setVisibility(View.GONE);
@@ -853,7 +853,7 @@ public class CampaignListItemView2 extends FrameLayout{
 
 
 			//appIcon
-			RoundedImageView appIcon = (RoundedImageView) inItemView.findViewById(2);
+			RoundedImageView appIcon = inItemView.findViewById(2);
 
 			APSize appIconSize = StyleConfig.getInstance().getSize("CAMPAIGN_LIST_APP_ICON_SIZE");
 			ImageLoader.load(context, icon, appIcon, DisplayUtil.dpToPx(context, appIconSize.getWidth()), DisplayUtil.dpToPx(context, appIconSize.getHeight()), null);
