@@ -116,17 +116,17 @@ class PedometerService(private val context: Context) {
      * is read as an integer step count.
      */
     internal fun LocalDataReadResponse.parse(): List<BucketData> {
-        return this.buckets.mapIndexed { i, bucket ->
+        return this.buckets.mapIndexed { bucketIndex, bucket ->
             BucketData(
-                i,
+                bucketIndex,
                 Date(bucket.getStartTime(TimeUnit.MILLISECONDS)),
                 Date(bucket.getEndTime(TimeUnit.MILLISECONDS)),
-                bucket.dataSets.mapIndexed { i2, localDataSet ->
+                bucket.dataSets.mapIndexed { dataSetIndex, localDataSet ->
                     DataSetData(
-                        i2,
-                        localDataSet.dataPoints.mapIndexed { i4, localDataPoint  ->
+                        dataSetIndex,
+                        localDataSet.dataPoints.mapIndexed { dataPointIndex, localDataPoint ->
                             DataPointData(
-                                i4,
+                                dataPointIndex,
                                 Date(localDataPoint.getStartTime(TimeUnit.MILLISECONDS)),
                                 Date(localDataPoint.getEndTime(TimeUnit.MILLISECONDS)),
                                 LocalField.FIELD_STEPS.name,

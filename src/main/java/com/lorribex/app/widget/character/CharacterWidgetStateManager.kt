@@ -11,10 +11,8 @@ class CharacterWidgetStateManager(private val context: Context) {
     internal val preferenceKey = stringPreferencesKey(key)
 
     private suspend fun getGlanceIds(): List<GlanceId> {
-        val glanceIds = GlanceAppWidgetManager(context)
+        return GlanceAppWidgetManager(context)
             .getGlanceIds(CharacterWidget::class.java)
-
-        return glanceIds
     }
 
     suspend fun update(key: String, data: String) {
