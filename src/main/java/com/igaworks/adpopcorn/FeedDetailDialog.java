@@ -121,7 +121,7 @@ public class FeedDetailDialog extends Dialog {
         this.btnToDocsBg.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         // The three-stop gradient sits behind the floating button as a fade strip 42dp tall,
         // placed 58dp from the bottom.
-        this.btnToSubmitBg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0x00FFFFFF, 0xB3FFFFFF, Color.WHITE});
+        this.btnToSubmitBg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0x00FFFFFF, 0xB3FFFFFF, 0xFFFFFFFF});
         this.btnToSubmitBg.setShape(GradientDrawable.RECTANGLE);
         this.btnToSubmitBg.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         this.bg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0x80272558, 0x80272558});
