@@ -79,9 +79,7 @@ class OwnAiCallController(
     private var clientError: ClientError? = null
     private var ws: WebSocket? = null
     val audioRecorder: AudioRecorder = AudioRecorder(::onAudioBase64DataRecorded)
-    val audioPlayer: AudioPlayer = run {
-        AudioPlayer(SAMPLE_RATE, reactNativeEventHandler)
-    }
+    val audioPlayer: AudioPlayer = AudioPlayer(SAMPLE_RATE, reactNativeEventHandler)
     private val realtimeEventHandler = OwnAiRealtimeEventHandler(object : OwnAiRealtimeEventHandlerEvents {
         // ERROR is set before closed(), which keeps it, so afterwards getStatus reports error
         // with serverError set. A call that had not started yet rejects its start.
