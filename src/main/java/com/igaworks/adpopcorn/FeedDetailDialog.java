@@ -200,7 +200,7 @@ public class FeedDetailDialog extends Dialog {
         layoutContent.setBackgroundColor(Color.parseColor("#ffffff"));
         layoutContent.addView(createTopBar());
         // A detail URL counts only when it is longer than 4 characters. This must match the test
-        // where the image is loaded, so the header height agrees with the image that actually gets loaded.
+        // where the image is loaded, so the header height agrees with the image that gets loaded.
         int imgHeight = computeImageHeight(this.feedItem.getDetailImageUrl() != null && this.feedItem.getDetailImageUrl().length() > 4, DisplayUtil.getScreenWidth());
         ImageView imgView = new ImageView(this.context);
         imgView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imgHeight));
@@ -598,11 +598,10 @@ public class FeedDetailDialog extends Dialog {
             } catch (Exception e) {
                 rewardString = "" + feedItem.getReward();
             }
-            // The label and the button share the same format and the same amount string, so
-            // they always show identical text.
+            // The label and the button show the same text.
             String rewardInfo = String.format(this.labels.pointRewardFormat, rewardString + feedItem.getRewardUnit());
             TextStyler.applyStyle(viewReward, rewardInfo, 12, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_INFO_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, true);
-            TextStyler.applyStyle(btnText, String.format(labels.pointRewardFormat, rewardString + feedItem.getRewardUnit()), 16, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, true);
+            TextStyler.applyStyle(btnText, rewardInfo, 16, StyleConfig.getInstance().getInt("FEED_DETAIL_DIALOG_REWARD_TEXT_COLOR"), null, 0, 0, TextUtils.TruncateAt.END, true);
             TextStyler.applyStyle(viewTitleDetail, labels.detailTitle, 15, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
             TextStyler.applyStyle(infoTextViewDetail, (feedItem.getDetailInfo() == null || feedItem.getDetailInfo().length() <= 0) ? labels.defaultDetailInfo : feedItem.getDetailInfo(), 13, Color.parseColor("#8c8c8c"), null, 0, 0, TextUtils.TruncateAt.END, false);
         }
